@@ -95,6 +95,26 @@ public class DornetorSDK {
 	static final String EXTRA_FACEBOOK_SHARE_PHOTO = "sharePhoto";
 
 	/**
+	 * Opens Facebook's share dialog for the link; without the Facebook app a toast says so.
+	 */
+	public static void facebook_share(final Activity activity, final String url, final String title,
+			final String description, final String photo) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Intent i = new Intent(Intent.ACTION_VIEW);
+				i.putExtra("Page", "fb_share");
+				i.putExtra(EXTRA_FACEBOOK_SHARE_URL, url);
+				i.putExtra(EXTRA_FACEBOOK_SHARE_TITLE, title);
+				i.putExtra(EXTRA_FACEBOOK_SHARE_DESCRIPTION, description);
+				i.putExtra(EXTRA_FACEBOOK_SHARE_PHOTO, photo);
+				i.setClass(activity, DornetorSdkActivity.class);
+				activity.startActivity(i);
+			}
+		});
+	}
+
+	/**
 	 * Calls the server on the calling thread. Returns a Play Store intent only when a newer
 	 * version is reported, and null when up to date or on any exception.
 	 */
@@ -103,7 +123,7 @@ public class DornetorSDK {
 		try {
 			List<Pair<String, String>> result = new ArrayList<>();
 			String json = ApiUtils.callApi(activity, "vc.do", result);
-			VersionResultVO v = VersionResultVO.fromJson(json);
+			VersionResultVO v = VersionResultVO.fromJson_2(json);
 			if (v.isHasNewVersion()) {
 				return SDKUtils.getGooglePlayIntent(activity, activity.getPackageName(),
 						"Update", SysUtils.getVersionName(activity));

@@ -44,7 +44,7 @@ public class ApiUtils {
 				if (PG_DEBUG_MODE){
 					resp = HttpUtils.doRawPost(BETA_API_URL + url, headers, params);		
 				}else{
-					resp = HttpUtils.doRawPost(API_URL + url, headers, params);
+					resp = HttpUtils.doRawPost(System.getProperty("dornetor.api.url", API_URL) + url, headers, params);
 				}
 
 			}

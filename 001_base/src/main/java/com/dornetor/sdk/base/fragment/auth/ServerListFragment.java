@@ -131,7 +131,7 @@ public class ServerListFragment extends Fragment implements AdapterView.OnItemCl
 			LogUtils.e(TAG, "Response: %s", responseString);
 			// mServerVo is replaced even by a failed response. Nothing reads it before onSuccess,
 			// because the exception routes to onFailure.
-			mServerVo = ServerListResultVO.fromJson(responseString);
+			mServerVo = ServerListResultVO.fromJson_2(responseString);
 			if (!mServerVo.isSuccess()) {
 				throw new ApiException(mServerVo.getCode(), mServerVo.getMessage());
 			}

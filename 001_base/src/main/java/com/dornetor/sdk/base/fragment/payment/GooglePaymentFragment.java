@@ -271,7 +271,7 @@ public class GooglePaymentFragment extends BasePaymentFragment {
 
 		@Override
 		protected void onResponse(String response) throws Exception {
-			grVo = GooglePreOrderResultVO.fromJson(response);
+			grVo = GooglePreOrderResultVO.fromJson_2(response);
 
 			if (grVo.isSuccess()) {
 				LogUtils.d(TAG, "OrderNo: %s", grVo.getOrderNo());
@@ -374,7 +374,7 @@ public class GooglePaymentFragment extends BasePaymentFragment {
 		@Override
 		protected void onResponse(String response) throws Exception {
 			GooglePostOrderResultVO grVo = GooglePostOrderResultVO
-					.fromJson(response);
+					.fromJson_2(response);
 
 			if (grVo.isSuccess()) {
 				LogUtils.d(TAG, "Message: %s", grVo.getMessage());

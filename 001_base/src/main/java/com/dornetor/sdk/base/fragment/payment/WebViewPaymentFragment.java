@@ -253,6 +253,12 @@ public class WebViewPaymentFragment extends BasePaymentFragment implements
 
     @Override
     public void onClick(View v) {
+        if (BUTTON_TAG_SUCCESS.equals(v.getTag())) {
+            ((DornetorSdkActivity) getActivity()).myFinish(Consts.State.Success, getPurchaseInfo());
+        } else if (BUTTON_TAG_FAILURE.equals(v.getTag())) {
+            showProgress();
+            mWebView.loadUrl(mUrl);
+        }
     }
 
     private class AccessPaymentURLTask extends BaseApiAsyncTask {
@@ -295,7 +301,7 @@ public class WebViewPaymentFragment extends BasePaymentFragment implements
         @Override
         protected void onResponse(String responseString) throws Exception {
             PaymentAccessResultVO resultVo = PaymentAccessResultVO
-                    .fromJson(responseString);
+                    .fromJson_2(responseString);
             if (resultVo.isSuccess()) {
                 mUrl = resultVo.getUrl();
             } else {
@@ -345,7 +351,7 @@ public class WebViewPaymentFragment extends BasePaymentFragment implements
         @Override
         protected void onResponse(String responseString) throws Exception {
             PaymentRateCurrencyVO resultVo = PaymentRateCurrencyVO
-                    .fromJson(responseString);
+                    .fromJson_2(responseString);
             if (resultVo.isSuccess()) {
 
                 SDKUtils.savePayCurrency(getContext(), resultVo.getCurrency());
@@ -386,7 +392,7 @@ public class WebViewPaymentFragment extends BasePaymentFragment implements
                     return;
                 }
                 String jsonStr = html.substring(start, end);
-                final WebResultVO vo = WebResultVO.fromJson(jsonStr);
+                final WebResultVO vo = WebResultVO.fromJson_2(jsonStr);
                 getPurchaseInfo().setOrderNo(vo.getOrdreNo());
                 if (vo.isSuccess()) {
                     getActivity().runOnUiThread(new Runnable() {
