@@ -1,0 +1,74 @@
+package com.dornetor.sdk.base;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.dornetor.stubs.PlatformServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the stand-in platform server once, points the SDK at it, and acts as the game and the
+ * player: a game Activity, the SDK's screens it opens, and waiting for the SDK's background calls.
+ */
+public abstract class SdkTestSupport {
+    private static PlatformServer server;
+
+    protected Activity game;
+    protected int resultCode = Integer.MIN_VALUE;
+    protected Intent resultData;
+    protected final DornetorListener listener = new DornetorListener() {
+        @Override
+        public void onResponse(int code, Intent data) {
+            resultCode = code;
+            resultData = data;
+        }
+    };
+
+    @Before
+    public void setUpSdk() throws Exception {
+        if (server == null) {
+            server = PlatformServer.start(0, 80);
+        }
+        System.setProperty("dornetor.api.url", server.baseUrl());
+        DornetorSDK.INITIALED = false;
+        DornetorSDK.IS_LOGIN = false;
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        DornetorSDK.init(game);
+    }
+
+    @After
+    public void clearPreferences() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+    }
+
+    /** Opens the SDK screen that the game's last call started. */
+    protected ActivityController<DornetorSdkActivity> openSdkScreen() {
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        return Robolectric.buildActivity(DornetorSdkActivity.class, intent).setup();
+    }
+
+    /** Lets the main looper and the SDK's background calls run until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}
