@@ -7,9 +7,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.Pair;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dornetor.sdk.pgbase.utils.ApiUtils;
 
 import com.dornetor.stubs.PlatformServer;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -17,6 +23,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the stand-in platform server once, points the SDK at it, and acts as the game and the
@@ -57,6 +64,44 @@ public abstract class SdkTestSupport {
     protected ActivityController<DornetorSdkActivity> openSdkScreen() {
         Intent intent = shadowOf(game).getNextStartedActivity();
         return Robolectric.buildActivity(DornetorSdkActivity.class, intent).setup();
+    }
+
+    /** Signs an account up on the stand-in server directly, as an earlier session would have. */
+    protected void register(String email, String password) throws Exception {
+        ApiUtils.callApi(game, "rgst/demo.do", Arrays.asList(Pair.create("account", email),
+                Pair.create("password", password), Pair.create("gender", "M")));
+    }
+
+    /** The game calls DornetorSDK.login; the player types the account and taps Login. */
+    protected DornetorSdkActivity loginWith(String email, String password) throws Exception {
+        DornetorSDK.login(game, listener);
+        DornetorSdkActivity sdk = openSdkScreen().get();
+        type(sdk, R.id.dornetor_login_account, email);
+        type(sdk, R.id.dornetor_login_password, password);
+        sdk.findViewById(R.id.dornetor_login_login).performClick();
+        return sdk;
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    protected static String shownText(Activity screen, int id) {
+        TextView view = (TextView) screen.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    protected void awaitResult() throws Exception {
+        waitFor(() -> resultCode != Integer.MIN_VALUE);
+    }
+
+    protected static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Lets the main looper and the SDK's background calls run until the condition holds. */

@@ -12,7 +12,6 @@ import com.dornetor.sdk.pgbase.utils.SDKUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupAndLoginTest extends SdkTestSupport {
@@ -38,14 +37,5 @@ public class SetupAndLoginTest extends SdkTestSupport {
         assertNotNull(sdk.findViewById(R.id.dornetor_login_account));
         assertNotNull(sdk.findViewById(R.id.dornetor_login_password));
         assertEquals("登入", ((TextView) sdk.findViewById(R.id.dornetor_login_login)).getText().toString());
-    }
-
-    private static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
