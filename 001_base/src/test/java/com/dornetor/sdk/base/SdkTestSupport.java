@@ -51,6 +51,8 @@ public abstract class SdkTestSupport {
         System.setProperty("dornetor.api.url", server.baseUrl());
         DornetorSDK.INITIALED = false;
         DornetorSDK.IS_LOGIN = false;
+        DornetorSDK.loginListener = null;
+        DornetorSDK.purchaseListener = null;
         game = Robolectric.buildActivity(Activity.class).setup().get();
         DornetorSDK.init(game);
     }
@@ -105,7 +107,7 @@ public abstract class SdkTestSupport {
     }
 
     /** Lets the main looper and the SDK's background calls run until the condition holds. */
-    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
