@@ -2,6 +2,7 @@ package com.dornetor.sdk.base.toolbar;
 
 import android.app.Service;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Build;
@@ -37,7 +38,6 @@ public class DornetorWidgetService extends Service {
 		return null;
 	}
 
-	@SuppressWarnings("deprecation")
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -45,8 +45,7 @@ public class DornetorWidgetService extends Service {
 
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-				Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-						: WindowManager.LayoutParams.TYPE_PHONE,
+				overlayType(),
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 		if (DornetorSDK.widgetPosition < 0) {
 			params.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
@@ -62,13 +61,28 @@ public class DornetorWidgetService extends Service {
 			@Override
 			public void onClick(View v) {
 				sButton.setText("");
-				new CircleDialog(v.getContext()).show();
+				// the dialog opens its pages from this service, outside any activity's task
+				Context context = new ContextWrapper(DornetorWidgetService.this) {
+					@Override
+					public void startActivity(Intent intent) {
+						super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+					}
+				};
+				CircleDialog dialog = new CircleDialog(context);
+				dialog.getWindow().setType(overlayType());
+				dialog.show();
 			}
 		});
 		if (SDKUtils.getIsShowWidget(this)) {
 			sButton.setText(UNREAD_MARK);
 		}
 		mWindowManager.addView(sButton, params);
+	}
+
+	@SuppressWarnings("deprecation")
+	private static int overlayType() {
+		return Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_PHONE;
 	}
 
 	@Override
