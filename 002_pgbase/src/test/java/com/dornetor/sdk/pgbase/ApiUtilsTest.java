@@ -1,10 +1,11 @@
 package com.dornetor.sdk.pgbase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.Pair;
 
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.dornetor.sdk.pgbase.utils.ApiException;
 import com.dornetor.sdk.pgbase.utils.ApiUtils;
 import com.dornetor.sdk.pgbase.utils.ApiUtilsForeign;
+import com.dornetor.sdk.pgbase.utils.BaseApiAsyncTaskForeign;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -36,14 +38,12 @@ public class ApiUtilsTest {
     private String base;
     private volatile String lastPath;
     private volatile String lastBody;
-    private volatile String lastGameCode;
 
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             lastPath = exchange.getRequestURI().getPath();
-            lastGameCode = exchange.getRequestHeaders().getFirst("x-game-code");
             InputStream in = exchange.getRequestBody();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -102,11 +102,39 @@ public class ApiUtilsTest {
     }
 
     @Test
-    public void foreignCallGoesToRegionUrlPlusCountryCode() throws Exception {
+    public void foreignTaskGoesToRegionUrlPlusCountryCode() throws Exception {
         ApiUtilsForeign.setRegionURL(base);
         ApiUtilsForeign.setCountryCode("th");
-        assertEquals("echo a=1&b=x+y", ApiUtilsForeign.callApi(context, "auth/demo.do", form()));
+        final String[] answer = new String[1];
+        new BaseApiAsyncTaskForeign(context) {
+            @Override
+            protected List<Pair<String, String>> getParameters() {
+                return form();
+            }
+
+            @Override
+            protected String getApiURL() {
+                return "auth/demo.do";
+            }
+
+            @Override
+            protected void onResponse(String responseString) {
+                answer[0] = responseString;
+            }
+
+            @Override
+            protected void onSuccess() {
+            }
+
+            @Override
+            protected void onFailure(ApiException ex) {
+            }
+        }.execute();
+        for (long end = System.currentTimeMillis() + 10000; answer[0] == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("echo a=1&b=x+y", answer[0]);
         assertEquals("/th/auth/demo.do", lastPath);
-        assertTrue(lastBody.contains("b=x+y"));
     }
 }
