@@ -34,6 +34,8 @@ public class SetupAndLoginTest extends SdkTestSupport {
     public void loginOpensTheLoginScreen() throws Exception {
         DornetorSDK.login(game, listener);
         DornetorSdkActivity sdk = openSdkScreen().get();
+        assertEquals(DornetorLogoActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(sdk).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(sdk.findViewById(R.id.dornetor_login_account));
         assertNotNull(sdk.findViewById(R.id.dornetor_login_password));
         assertEquals("登入", ((TextView) sdk.findViewById(R.id.dornetor_login_login)).getText().toString());
