@@ -52,7 +52,7 @@ public class PlayExample {
         System.out.println("player: signs up as " + email);
         DornetorSdkActivity sdk = openLogin();
         sdk.findViewById(R.id.dornetor_login_signup).performClick();
-        idle(sdk);
+        idle();
         type(sdk, R.id.dornetor_signup_account, email);
         type(sdk, R.id.dornetor_signup_password, password);
         type(sdk, R.id.dornetor_signup_password2, password);
@@ -71,7 +71,7 @@ public class PlayExample {
     private DornetorSdkActivity openLogin() {
         game.loginButton.performClick();
         screen = Robolectric.buildActivity(DornetorSdkActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-        idle(screen.get());
+        idle();
         return screen.get();
     }
 
@@ -79,7 +79,7 @@ public class PlayExample {
     private void awaitOutcome(DornetorSdkActivity sdk, int alertId) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end && !sdk.isFinishing()) {
-            idle(sdk);
+            idle();
             View alert = sdk.findViewById(alertId);
             if (alert != null && alert.getVisibility() == View.VISIBLE && alert.isShown()) {
                 System.out.println("player sees: " + ((TextView) alert).getText());
@@ -92,18 +92,18 @@ public class PlayExample {
             }
             Thread.sleep(20);
         }
-        idle(sdk);
+        idle();
         Thread.sleep(200);
-        idle(sdk);
+        idle();
         screen.pause().stop().destroy();
-        idle(sdk);
+        idle();
     }
 
     private static void type(DornetorSdkActivity sdk, int id, String text) {
         ((EditText) sdk.findViewById(id)).setText(text);
     }
 
-    private static void idle(DornetorSdkActivity sdk) {
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
