@@ -15,8 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds configuration and tracker handles as statics. It must be constructed once before
- * recordEvent is used.
+ * Holds configuration and tracker handles as statics. DornetorSDK.init and
+ * PGCampaignTrackingReceiver construct it before recordEvent is used.
  */
 public class GameConsts {
 	public static String GC;
@@ -40,8 +40,8 @@ public class GameConsts {
 	private static PubtraceAPI mPubtraceApi;
 	
 	/**
-	 * The instance is thrown away and only the static fields matter. Until this runs, mPubtraceApi
-	 * and easyTracker are null and recordEvent fails.
+	 * The instance is thrown away and only the static fields matter: it sets mPubtraceApi and
+	 * easyTracker, which recordEvent uses.
 	 */
 	GameConsts(Context ctx) {
 		GC = ctx.getResources().getString(R.string.dornetor_gameCode);

@@ -24,8 +24,9 @@ public class PGCampaignTrackingReceiver extends BroadcastReceiver {
 			return;
 		}
 		
-		// Recorded before the referrer check, so it is logged even when no referrer arrives. It
-		// needs GameConsts to have been constructed in this process.
+		// Recorded before the referrer check, so it is logged even when no referrer arrives. Play
+		// sends this before the game has run, so GameConsts is set up here from this context.
+		new GameConsts(ctx);
 		GameConsts.recordEvent("install_and_open");
 		
 

@@ -116,14 +116,17 @@ public class RemainingJobsTest extends SdkTestSupport {
 
     @Test
     public void installReferrerIsSavedAndSent() {
+        GameConsts.easyTracker = null; // a fresh process: the game has not called DornetorSDK.init
+        String referrer = "utm_source=appfair&utm_medium=qr&utm_campaign=spring_expo";
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
-                .putExtra("referrer", "utm_source=fb&utm_medium=ad"));
+                .putExtra("referrer", referrer));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("utm_source=fb&utm_medium=ad", SDKUtils.getReferer(app));
-        assertTrue(ApiUtils.getHeaders(app).contains(Pair.create("x-referer", "utm_source=fb&utm_medium=ad")));
+        assertTrue(logged("FlurryAgent", "logEvent install_and_open"));
+        assertEquals(referrer, SDKUtils.getReferer(app));
+        assertTrue(ApiUtils.getHeaders(app).contains(Pair.create("x-referer", referrer)));
 
         new PGCampaignTrackingReceiver().onReceive(app, new Intent("other").putExtra("referrer", "x"));
-        assertEquals("utm_source=fb&utm_medium=ad", SDKUtils.getReferer(app));
+        assertEquals(referrer, SDKUtils.getReferer(app));
     }
 
     @Test

@@ -103,6 +103,7 @@ public class WidgetAndPushTest extends SdkTestSupport {
         // action 2: the web dialog
         pageItem(pager, 0, R.id.message).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertEquals(dialog.getWindow().getAttributes().type, ShadowDialog.getLatestDialog().getWindow().getAttributes().type);
 
         // another action: the Facebook page, only when something handles it
         View fans = pageItem(pager, 0, R.id.vip);

@@ -245,6 +245,7 @@ public class CircleDialog extends Dialog {
 		params.gravity = Gravity.CENTER;
 
 		mBanner = new Dialog(mContext);
+		mBanner.getWindow().setType(getWindow().getAttributes().type);
 		mBanner.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mBanner.addContentView(myWebView, params);
 
@@ -407,6 +408,7 @@ public class CircleDialog extends Dialog {
 				case 2:
 
 					mProgress = new ProgressDialog(mContext,2);
+					mProgress.getWindow().setType(getWindow().getAttributes().type);
 					mProgress.setMessage("網頁處理中...");
 					mProgress.setCancelable(false);
 					mProgress.show();
