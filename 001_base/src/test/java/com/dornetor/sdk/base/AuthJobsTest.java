@@ -216,6 +216,7 @@ public class AuthJobsTest extends SdkTestSupport {
         DornetorSDK.IS_LOGIN = false;
 
         // with a saved player the login screen is skipped
+        resultCode = Integer.MIN_VALUE;
         loginWith("direct@mail.example.com", "abc123");
         awaitResult();
         DornetorSDK.IS_LOGIN = false;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Pair;
@@ -17,6 +18,8 @@ import com.dornetor.stubs.PlatformServer;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Starts the stand-in platform server once, points the SDK at it, and acts as the game and the
@@ -31,6 +35,18 @@ import org.robolectric.shadows.ShadowLog;
  */
 public abstract class SdkTestSupport {
     private static PlatformServer server;
+    /** The SDK's background calls (AsyncTask.execute) still running; they keep their serial order. */
+    private static final AtomicInteger running = new AtomicInteger();
+    private static final Executor counted = task -> {
+        running.incrementAndGet();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                task.run();
+            } finally {
+                running.decrementAndGet();
+            }
+        });
+    };
 
     protected Activity game;
     protected int resultCode = Integer.MIN_VALUE;
@@ -49,6 +65,7 @@ public abstract class SdkTestSupport {
             server = PlatformServer.start(0, 80);
         }
         System.setProperty("dornetor.api.url", server.baseUrl());
+        ShadowPausedAsyncTask.overrideExecutor(counted);
         DornetorSDK.INITIALED = false;
         DornetorSDK.IS_LOGIN = false;
         DornetorSDK.loginListener = null;
@@ -57,8 +74,11 @@ public abstract class SdkTestSupport {
         DornetorSDK.init(game);
     }
 
+    /** Ends a test only when the background calls it started have finished and their results have run. */
     @After
-    public void clearPreferences() {
+    public void finishBackgroundCallsAndClearPreferences() throws Exception {
+        // a task posts its result before it counts as finished, so the looper shows it once running is 0
+        waitFor(() -> running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
     }
 
