@@ -30,7 +30,7 @@ public class PlayExample {
     public static void main(String[] args) throws Exception {
         System.setProperty("example.email", args[0]);
         System.setProperty("example.password", args[1]);
-        PlatformServer server = PlatformServer.start(0, Integer.getInteger("standin.partner.port", 80));
+        PlatformServer server = PlatformServer.start(0, Integer.getInteger("standin.partner.port", 443));
         System.setProperty("dornetor.api.url", server.baseUrl());
         Result result = new JUnitCore().run(PlayExample.class);
         for (org.junit.runner.notification.Failure failure : result.getFailures()) {

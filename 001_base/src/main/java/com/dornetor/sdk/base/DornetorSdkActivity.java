@@ -690,7 +690,7 @@ public class DornetorSdkActivity extends FragmentActivity implements
 
 	private static BaseResultVO RegisterGcmGameResult(Context activity,
 			String registerId) {
-		String apiUrl = "http://api.push-service.example/m/gcmuser/v1/createUser";
+		String apiUrl = "https://api.push-service.example/m/gcmuser/v1/createUser";
 		final String client = "dornetor";
 		final String packagename = activity.getPackageName();
 		final String gamecode = GameConsts.GC;

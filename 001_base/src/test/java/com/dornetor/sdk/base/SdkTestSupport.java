@@ -62,7 +62,7 @@ public abstract class SdkTestSupport {
     @Before
     public void setUpSdk() throws Exception {
         if (server == null) {
-            server = PlatformServer.start(0, 80);
+            server = PlatformServer.start(0, 443);
         }
         System.setProperty("dornetor.api.url", server.baseUrl());
         ShadowPausedAsyncTask.overrideExecutor(counted);

@@ -60,7 +60,7 @@ public class GcmUpdateUserTask extends BasePartnerApiAsyncTask {
 
     @Override
     protected String getApiURL() {
-        String url = "http://api.pubcast.example/m/gcmuser/v1/updateUser";
+        String url = "https://api.pubcast.example/m/gcmuser/v1/updateUser";
         return url;
     }
 

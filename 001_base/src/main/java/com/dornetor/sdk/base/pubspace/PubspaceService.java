@@ -154,7 +154,7 @@ public class PubspaceService extends Service {
             new Runnable() {
                 @Override
                 public void run() {
-                    downloadAPK(mNotifyManager, mBuilder, "http://www.pubspace.example/game/" + Uri.encode(gameCode) + "/apk?type=service&referrer=" + Uri.encode(campaign), gameCode);
+                    downloadAPK(mNotifyManager, mBuilder, "https://www.pubspace.example/game/" + Uri.encode(gameCode) + "/apk?type=service&referrer=" + Uri.encode(campaign), gameCode);
                     installPackage(PubspaceService.this, gameCode);
                     //下載完成後把圖示換成完成圖示
                     mBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
