@@ -30,13 +30,10 @@ public class PlayExample {
     public static void main(String[] args) throws Exception {
         System.setProperty("example.email", args[0]);
         System.setProperty("example.password", args[1]);
-        PlatformServer server = PlatformServer.start(0, Integer.getInteger("standin.partner.port", 443));
-        System.setProperty("dornetor.api.url", server.baseUrl());
         Result result = new JUnitCore().run(PlayExample.class);
         for (org.junit.runner.notification.Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
-        server.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
@@ -47,6 +44,10 @@ public class PlayExample {
 
     @Test
     public void play() throws Exception {
+        // started where the game's Android runs, as the SDK's tests start it, so that both ends of
+        // the partner calls take the same TLS provider
+        PlatformServer server = PlatformServer.start(0, Integer.getInteger("standin.partner.port", 443));
+        System.setProperty("dornetor.api.url", server.baseUrl());
         game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
 
         System.out.println("player: signs up as " + email);
@@ -66,6 +67,7 @@ public class PlayExample {
         type(sdk, R.id.dornetor_login_password, password);
         sdk.findViewById(R.id.dornetor_login_login).performClick();
         awaitOutcome(sdk, R.id.dornetor_login_alert);
+        server.stop();
     }
 
     private DornetorSdkActivity openLogin() {

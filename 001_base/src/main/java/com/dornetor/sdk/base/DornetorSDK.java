@@ -258,7 +258,7 @@ public class DornetorSDK {
 	 * task runs even when building the log fails.
 	 */
 	public static void CPAComplete(Activity activity,String gameServer) {
-		GameConsts.recordEvent("cpa_ompleted");
+		GameConsts.recordEvent("cpa_completed");
 
 		try {
 			JSONObject obj = new JSONObject();

@@ -274,7 +274,7 @@ public class DornetorSdkActivity extends FragmentActivity implements
 		if (fragment != null) {
 			GooglePaymentFragment googleFragment = (GooglePaymentFragment) fragment;
 			googleFragment.onActivityResult(this, requestCode, resultCode, data);
-		} else
+		} else if (requestCode == FB_SERVICES_RESOLUTION_REQUEST)
 			super.onActivityResult(requestCode, resultCode, data);
 	}
 

@@ -9,14 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.dornetor.sdk.base.fragment.auth.PlayerTask;
 import com.dornetor.sdk.base.fragment.auth.ServerAdapter;
 import com.dornetor.sdk.pgbase.utils.SDKUtils;
 import com.facebook.Session;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +49,41 @@ public class AuthJobsTest extends SdkTestSupport {
         loginWith("uid@mail.example.com", "abc123");
         awaitResult();
         assertTrue(resultData.getStringExtra(DornetorSDK.EXTRA_PLAYERID).matches("U\\d+"));
+    }
+
+    @Test
+    public void playerAnswerGivesTheUidUnderEachOfItsKeys() throws Exception {
+        GameConsts.IS_PLAYERID_CHANGE_TO_UID = true;
+        Method parse = Class.forName(PlayerTask.class.getName() + "$GameResultVO").getMethod("fromJson_2", String.class);
+        parse.setAccessible(true);
+        Method uid = parse.getReturnType().getMethod("getUserId");
+        uid.setAccessible(true);
+        // answers without an adUrl, as a player answer may come
+        for (String key : new String[] {"uid", "userID", "UID"}) {
+            Object vo = parse.invoke(null, "{\"code\":1,\"playerId\":\"P1\",\"loginInfo\":{\"" + key + "\":\"U7\"}}");
+            assertEquals(key, "U7", uid.invoke(vo));
+        }
+    }
+
+    @Test
+    public void aResultForAFragmentOnTheSdkScreenArrivesOnce() throws Exception {
+        DornetorSDK.login(game, listener);
+        DornetorSdkActivity sdk = openSdkScreen().get();
+        int[] results = {0};
+        Fragment asking = new Fragment() {
+            @Override
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                results[0]++;
+            }
+        };
+        sdk.getSupportFragmentManager().beginTransaction().add(asking, "asking").commit();
+        sdk.getSupportFragmentManager().executePendingTransactions();
+        Intent pick = new Intent(Intent.ACTION_PICK);
+        asking.startActivityForResult(pick, 7);
+        shadowOf(sdk).receiveResult(pick, Activity.RESULT_OK, null);
+        assertEquals(1, results[0]);
+        // the result is handed on once, not handed again and dropped
+        assertFalse(logged("FragmentActivity", "Activity result delivered for unknown Fragment"));
     }
 
     @Test

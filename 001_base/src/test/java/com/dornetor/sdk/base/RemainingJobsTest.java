@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -71,7 +72,7 @@ public class RemainingJobsTest extends SdkTestSupport {
         SDKUtils.savePlayerID(game, "P1001-1");
         SDKUtils.saveGsId(game, "S1");
         DornetorSDK.CPAComplete(game, "S9");
-        assertTrue(logged("FlurryAgent", "logEvent cpa_ompleted"));
+        assertTrue(logged("FlurryAgent", "logEvent cpa_completed"));
         waitFor(() -> logged("DornetorSdkActivity", "CPAComplete ncr 1001 S9"));
         waitFor(() -> logged("DornetorSdkActivity",
                 "logged {\"action\":\"CPAComplete\",\"internalid\":\"1001\",\"playerId\":\"P1001-1\",\"gameserver\":\"S1\"}"));
@@ -136,11 +137,28 @@ public class RemainingJobsTest extends SdkTestSupport {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.pubspace.example/app?demo2&summer"));
         assertEquals(FakeActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 
+        // a link without a campaign, and an intent without a link
+        Robolectric.buildActivity(FakeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.pubspace.example/app?demo3"))).create();
+        assertEquals("", shadowOf(app).getNextStartedService().getStringExtra("campaign"));
+        assertTrue(Robolectric.buildActivity(FakeActivity.class, new Intent()).create().get().isFinishing());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        // a game the download server does not have is not handed to the installer
+        Intent missing = new Intent(app, PubspaceService.class).putExtra("game_code", "no such game").putExtra("campaign", "");
+        Robolectric.buildService(PubspaceService.class, missing).create().startCommand(0, 1);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("APK Thread")) {
+                thread.join();
+            }
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         Robolectric.buildActivity(FakeActivity.class, link).create();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals("demo2", start.getStringExtra("game_code"));
         assertEquals("summer", start.getStringExtra("campaign"));
-        Robolectric.buildService(PubspaceService.class, start).create().startCommand(0, 1);
+        // killed mid-download, the service is started again with its intent
+        assertEquals(Service.START_REDELIVER_INTENT, Robolectric.buildService(PubspaceService.class, start).create().get().onStartCommand(start, 0, 1));
         assertEquals("開始下載", ShadowToast.getTextOfLatestToast());
 
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

@@ -20,16 +20,21 @@ public class FakeActivity extends Activity {
         Uri appLinkData = intent.getData();
         String packageName;
         String[] arr;
+        if (appLinkData == null) {
+            finish();
+            return;
+        }
 
         int start = appLinkData.toString().indexOf("?");
         packageName = appLinkData.toString().substring(start + 1, appLinkData.toString().length());
         arr = packageName.split("&");
+        String campaign = arr.length > 1 ? arr[1] : "";
 
-        Log.d(TAG, "applink: " + arr[0] + " " + arr[1]);
+        Log.d(TAG, "applink: " + arr[0] + " " + campaign);
 
         Intent it = new Intent(this, PubspaceService.class);
         it.putExtra("game_code", arr[0]);
-        it.putExtra("campaign", arr[1]);
+        it.putExtra("campaign", campaign);
         this.startService(it);
         finish();
     }

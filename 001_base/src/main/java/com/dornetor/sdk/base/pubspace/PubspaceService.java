@@ -91,7 +91,10 @@ public class PubspaceService extends Service {
         ctx.startActivity(install);
     }
 
-    public void downloadAPK(NotificationManager nm, NotificationCompat.Builder builder, String downloadPath, String gameCode) {
+    /**
+     * Returns whether the whole package was downloaded; an error response or a failed read gives false.
+     */
+    public boolean downloadAPK(NotificationManager nm, NotificationCompat.Builder builder, String downloadPath, String gameCode) {
         try {
             URL url = new URL(downloadPath);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -104,29 +107,34 @@ public class PubspaceService extends Service {
             File file = apkFile(gameCode);
 
             FileOutputStream fileOutput = new FileOutputStream(file);
-            InputStream inputStream = urlConnection.getInputStream();
+            try {
+                InputStream inputStream = urlConnection.getInputStream();
 
-            byte[] buffer = new byte[1024];
-            int bufferLength = 0; //used to store a temporary size of the buffer
+                byte[] buffer = new byte[1024];
+                int bufferLength = 0; //used to store a temporary size of the buffer
 
-            float mProgressBarStatus = 0;
-            int percent = 0;
-            int scale = 0;
+                float mProgressBarStatus = 0;
+                int percent = 0;
+                int scale = 0;
 
-            while ((bufferLength = inputStream.read(buffer)) > 0) {
-                fileOutput.write(buffer, 0, bufferLength);
-                mProgressBarStatus += bufferLength;
-                percent = (int) ((mProgressBarStatus / (float) length) * 100);
-                if(percent > scale) {
-                    scale = percent;
-                    builder.setProgress(100, scale, false);
-                    builder.setContentText("下載: " + scale + "%");
-                    nm.notify(0, builder.build());
+                while ((bufferLength = inputStream.read(buffer)) > 0) {
+                    fileOutput.write(buffer, 0, bufferLength);
+                    mProgressBarStatus += bufferLength;
+                    percent = (int) ((mProgressBarStatus / (float) length) * 100);
+                    if(percent > scale) {
+                        scale = percent;
+                        builder.setProgress(100, scale, false);
+                        builder.setContentText("下載: " + scale + "%");
+                        nm.notify(0, builder.build());
+                    }
                 }
+                builder.setContentText("下載完成").setProgress(0, 0, false);
+                return true;
+            } finally {
+                //close the output stream and the connection, also when the download fails //
+                fileOutput.close();
+                urlConnection.disconnect();
             }
-            builder.setContentText("下載完成").setProgress(0, 0, false);
-            //close the output stream when complete //
-            fileOutput.close();
 
         } catch (final MalformedURLException e) {
             e.printStackTrace();
@@ -134,6 +142,7 @@ public class PubspaceService extends Service {
         } catch (final IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
 
@@ -154,24 +163,27 @@ public class PubspaceService extends Service {
             new Runnable() {
                 @Override
                 public void run() {
-                    downloadAPK(mNotifyManager, mBuilder, "https://www.pubspace.example/game/" + Uri.encode(gameCode) + "/apk?type=service&referrer=" + Uri.encode(campaign), gameCode);
-                    installPackage(PubspaceService.this, gameCode);
+                    if (downloadAPK(mNotifyManager, mBuilder, "https://www.pubspace.example/game/" + Uri.encode(gameCode) + "/apk?type=service&referrer=" + Uri.encode(campaign), gameCode)) {
+                        installPackage(PubspaceService.this, gameCode);
+                    }
                     //下載完成後把圖示換成完成圖示
                     mBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
                     //再呼叫一次 mNotifyManager.notify() 更新通知畫面
                     mNotifyManager.notify(0 , mBuilder.build());
                     //取消通知
                     mNotifyManager.cancel(0);
+
+                    // the service stops once the download has ended
+                    Message msg = mServiceHandler.obtainMessage();
+                    msg.arg1 = startId;
+                    mServiceHandler.sendMessage(msg);
                 }
             });
         aThread.setName("APK Thread");
         aThread.start();
 
-        Message msg = mServiceHandler.obtainMessage();
-        msg.arg1 = startId;
-        mServiceHandler.sendMessage(msg);
-
-        return START_STICKY;
+        // restarted after the process is killed, the service gets its intent again and downloads anew
+        return START_REDELIVER_INTENT;
     }
 
     @Override
@@ -181,5 +193,6 @@ public class PubspaceService extends Service {
 
     @Override
     public void onDestroy() {
+        mServiceLooper.quit();
     }
 }

@@ -88,7 +88,7 @@ public class CircleDialog extends Dialog {
 	private void initUI() {
 
 		Window window = getWindow();
-		window.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 	}
 
@@ -419,8 +419,8 @@ public class CircleDialog extends Dialog {
 						showDialogWebView(url.replace("#accessKey#", SDKUtils.getAccessKey(mContext)), mProgress);
 					} else {
 						showDialogWebView(url, mProgress);
-					GameConsts.recordEvent("widget_", "url", url);
 					}
+					GameConsts.recordEvent("widget_", "url", url);
 					break;
 				default:
 					final Uri uri = Uri.parse("fb://page/" + mAdapter.getItem(mPosition).getAppId());

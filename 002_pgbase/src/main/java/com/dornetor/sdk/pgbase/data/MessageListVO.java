@@ -101,8 +101,13 @@ public class MessageListVO extends BaseResultVO {
 
     public static MessageListVO fromJson_2(String jsonStr) {
 
-        // list is replaced with a fresh empty list on each parse, before the instance is built.
+        // list and the per-message lists are replaced with fresh empty lists on each parse, before
+        // the instance is built.
         list = new ArrayList<HashMap<String, String>>();
+        messageId = new ArrayList<String>();
+        messageDeeplink = new ArrayList<String>();
+        messageUrl = new ArrayList<String>();
+        isMessageRead = new ArrayList<Boolean>();
         MessageListVO vo = new MessageListVO();
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 
 public class ApiUtils {
 	private static final String TAG = ApiUtils.class.getSimpleName();
@@ -53,6 +54,7 @@ public class ApiUtils {
 			}
 			int statusCode = resp.getStatusLine().getStatusCode();			
 			if (statusCode != 200) {
+				EntityUtils.consumeQuietly(resp.getEntity());
 				throw new ApiException(ApiException.EC_RESP_UNKNOWN_STATUS, "伺服器異常, 請稍後再試");
 			}					
 			String s = HttpUtils.entityToString(resp.getEntity());
@@ -84,6 +86,7 @@ public class ApiUtils {
 			}
 			int statusCode = resp.getStatusLine().getStatusCode();			
 			if (statusCode != 200) {
+				EntityUtils.consumeQuietly(resp.getEntity());
 				throw new ApiException(ApiException.EC_RESP_UNKNOWN_STATUS, "伺服器異常, 請稍後再試");
 			}					
 			String s = HttpUtils.entityToString(resp.getEntity());

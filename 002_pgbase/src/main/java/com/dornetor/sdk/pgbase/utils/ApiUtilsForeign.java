@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 
 public class ApiUtilsForeign {
 	private static final String TAG = ApiUtilsForeign.class.getSimpleName();
@@ -54,6 +55,7 @@ public class ApiUtilsForeign {
 			}
 			int statusCode = resp.getStatusLine().getStatusCode();
 			if (statusCode != 200) {
+				EntityUtils.consumeQuietly(resp.getEntity());
 				throw new ApiException(ApiException.EC_RESP_UNKNOWN_STATUS, "Something wrong in server, please try again later");
 			}
 			String s = HttpUtils.entityToString(resp.getEntity());
@@ -85,6 +87,7 @@ public class ApiUtilsForeign {
 			}
 			int statusCode = resp.getStatusLine().getStatusCode();			
 			if (statusCode != 200) {
+				EntityUtils.consumeQuietly(resp.getEntity());
 				throw new ApiException(ApiException.EC_RESP_UNKNOWN_STATUS, "Something wrong in server, please try again later");
 			}					
 			String s = HttpUtils.entityToString(resp.getEntity());

@@ -48,7 +48,7 @@ public class HttpUtils {
             // gzip is requested by default so that entityToString has to inflate the body.
             // setHeader replaces a header of the same name, so an Accept-Encoding in headerList
             // overrides this one.
-            httpRequest.setHeader(HTTP_ACCEPT_ENCODING, "gzip, deflate");
+            httpRequest.setHeader(HTTP_ACCEPT_ENCODING, "gzip");
 
             if (headerList != null && !headerList.isEmpty()) {
                 for (Pair<String, String> e : headerList) {
@@ -108,7 +108,7 @@ public class HttpUtils {
         int status = -1;
         try {
             HttpPost httpRequest = new HttpPost(url);
-            httpRequest.setHeader(HTTP_ACCEPT_ENCODING, "gzip, deflate");
+            httpRequest.setHeader(HTTP_ACCEPT_ENCODING, "gzip");
 
             if (headerList != null && !headerList.isEmpty()) {
                 for (Pair<String, String> e : headerList) {
@@ -155,9 +155,12 @@ public class HttpUtils {
         if (isGzipEntity(entity)) {
             GZIPInputStream gzipIs = new GZIPInputStream(entity.getContent());
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            IOUtils.copy(gzipIs, bos);
-            IOUtils.closeQuietly(bos);
-            IOUtils.closeQuietly(gzipIs);
+            try {
+                IOUtils.copy(gzipIs, bos);
+            } finally {
+                IOUtils.closeQuietly(bos);
+                IOUtils.closeQuietly(gzipIs);
+            }
             gzipIs = null;
 
             respString = new String(bos.toByteArray(), DEFAULT_ENCODE);

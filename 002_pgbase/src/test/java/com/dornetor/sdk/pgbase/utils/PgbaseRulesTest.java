@@ -13,6 +13,7 @@ import android.util.Pair;
 
 import com.dornetor.sdk.pgbase.crypto.TripleDes;
 import com.dornetor.sdk.pgbase.data.BaseAuthResultVO;
+import com.dornetor.sdk.pgbase.data.MessageListVO;
 import com.dornetor.sdk.pgbase.data.ServerListResultVO;
 import com.dornetor.sdk.pgbase.data.zone.City;
 import com.dornetor.sdk.pgbase.data.zone.Zone;
@@ -53,6 +54,16 @@ public class PgbaseRulesTest {
                 + "\"name\":\"one\",\"character\":\"\"}],\"lastLoginServer\":{\"code\":\"1\",\"code2\":\"S1\",\"name\":\"one\",\"character\":\"Hero\"}}");
         assertEquals("S1", servers.getGameServers().get(0).getCode2());
         assertEquals("Hero", servers.getLastLoginServer().getCharacter());
+
+        // a refreshed message list holds only the new messages, in step with each other
+        String messages = "{\"code\":1,\"unread\":1,\"messageList\":[{\"_id\":\"m1\",\"url\":\"http://m/1\","
+                + "\"deeplinkURL\":\"\",\"unread\":true,\"message_text\":\"hi\",\"timestamp\":\"t\"}]}";
+        MessageListVO.fromJson_2(messages);
+        MessageListVO refreshed = MessageListVO.fromJson_2(messages.replace("m1", "m2"));
+        assertEquals(Arrays.asList("m2"), refreshed.getMessageId());
+        assertEquals(Arrays.asList("http://m/1"), refreshed.getMessageUrl());
+        assertEquals(Arrays.asList(true), refreshed.getIsMessageRead());
+        assertEquals(1, refreshed.getList().size());
     }
 
     @Test

@@ -150,6 +150,11 @@ public class AdFragment extends Fragment implements View.OnClickListener {
                         result.cancel();
                     }
                 })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                })
                 .create()
                 .show();
                 return true;

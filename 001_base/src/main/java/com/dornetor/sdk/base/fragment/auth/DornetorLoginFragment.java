@@ -228,10 +228,10 @@ public class DornetorLoginFragment extends Fragment implements View.OnClickListe
 
 		@Override
 		protected void onSuccess() {
-			getFragmentManager().popBackStack();
 			GameConsts.recordEvent("login_login_dornetor");
 
 			if (getActivity() != null) {
+				getFragmentManager().popBackStack();
 				Fragment fragment = null;
 
 				if (TextUtils.isEmpty(mAdUrl)) {

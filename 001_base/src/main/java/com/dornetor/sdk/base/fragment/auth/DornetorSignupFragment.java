@@ -189,10 +189,10 @@ public class DornetorSignupFragment extends Fragment implements View.OnClickList
 		@Override
 		protected void onSuccess() {
 			hideProgress();
-			getFragmentManager().popBackStack();
 			GameConsts.recordEvent("login_signup_dornetor");
 
 			if (getActivity() != null) {
+				getFragmentManager().popBackStack();
 				Fragment fragment = null;
 				if (TextUtils.isEmpty(mAdUrl)) {
 					if (!GameConsts.IS_SERVER_CONTROL_BY_OURSELF) {

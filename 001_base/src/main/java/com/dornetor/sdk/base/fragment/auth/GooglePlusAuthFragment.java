@@ -189,7 +189,7 @@ public class GooglePlusAuthFragment extends Fragment implements AdapterView.OnIt
     	super.onStop();
     	try{
     	mConnectionProgressDialog.dismiss();
-    	if (mGoogleApiClient.isConnected()) {
+    	if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             mGoogleApiClient.disconnect();
         }
     	}
@@ -322,7 +322,8 @@ public class GooglePlusAuthFragment extends Fragment implements AdapterView.OnIt
 		@Override
 		protected void onFailure(ApiException e) {
 			Toast.makeText(getContext(), e.getErrorText(), Toast.LENGTH_LONG).show();
-			getFragmentManager().popBackStack();
+			if (getActivity() != null)
+				getFragmentManager().popBackStack();
 		}
 	}
 	

@@ -194,18 +194,18 @@ public class PlayerTask extends BaseApiAsyncTask {
 				vo.playerId = json.optString("playerId");
 				vo.loginToken = json.optString("token");
 					vo.sessionKey = json.optString("accessKey");
-					vo.adUrl = json.getString("adUrl");
+					vo.adUrl = json.optString("adUrl");
 					/**
 					 * 以loginInfo中的uid取代PlayerID
 					 * **/
 					if(GameConsts.IS_PLAYERID_CHANGE_TO_UID){
 						try{
 							//法一:
-							vo.uid = new JSONObject(json.optString("loginInfo")).optString("uid");
+							vo.uid = new JSONObject(json.optString("loginInfo")).getString("uid");
 						}catch(JSONException e){
 							//法二:
 							try{
-								vo.uid = new JSONObject(json.optString("loginInfo")).optString("userID");
+								vo.uid = new JSONObject(json.optString("loginInfo")).getString("userID");
 							}catch(JSONException e2){
 								//法三:
 								vo.uid = new JSONObject(json.optString("loginInfo")).optString("UID");

@@ -73,8 +73,6 @@ public class GooglePaymentFragment extends BasePaymentFragment {
 				getActivity().getPackageName()));
 		mAlert.setVisibility(View.GONE);
 
-		new PrePurchaseTask(getActivity()).execute();
-
 		return view;
 	}
 
@@ -123,11 +121,18 @@ public class GooglePaymentFragment extends BasePaymentFragment {
 		super.onStop();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mHelper.dispose();
+	}
+
 	private class IabSetupFinishedListener implements
 			IabHelper.OnIabSetupFinishedListener {
 		public void onIabSetupFinished(IabResult result) {
 
 			if (!result.isSuccess()) {
+				showAlert(result.toString());
 				return;
 			}
 
@@ -139,25 +144,29 @@ public class GooglePaymentFragment extends BasePaymentFragment {
 			IabHelper.QueryInventoryFinishedListener {
 		public void onQueryInventoryFinished(IabResult result, Inventory inv) {
 			if (result.isFailure()) {
+				new PrePurchaseTask(getActivity()).execute();
 				return;
 			}
 
-			// consume only the first non-null pending purchase
+			// consume only the first non-null pending purchase; the order is made once billing is free
 			List<Purchase> purchases = inv.getAllPurchases();
 			for (Purchase tmpPurchase : purchases) {
 				if (tmpPurchase != null) {
 					mHelper.consumeAsync(tmpPurchase,
 							new ConsumeFinishedListener());
-					break;
+					return;
 				}
 			}
+			new PrePurchaseTask(getActivity()).execute();
 		}
 	}
 
 	private class ConsumeFinishedListener implements
 			IabHelper.OnConsumeFinishedListener {
 		public void onConsumeFinished(Purchase purchase, IabResult result) {
-			result.isSuccess();
+			// a purchase left from an earlier payment goes to the server under its own order
+			new PostPurchaseTask(getActivity(), purchase, result.isSuccess()).execute();
+			new PrePurchaseTask(getActivity()).execute();
 		}
 	}
 
@@ -181,7 +190,7 @@ public class GooglePaymentFragment extends BasePaymentFragment {
 				new PostPurchaseTask(mActivity, purchase, true).execute();
 			} else {
 				// fail
-				new PostPurchaseTask(mActivity, null, false).execute();
+				new PostPurchaseTask(mActivity, purchase, false).execute();
 			}
 		}
 	}
@@ -318,7 +327,7 @@ public class GooglePaymentFragment extends BasePaymentFragment {
 			ConvertUtils cv = new ConvertUtils();
 			String secretKey = cv.doReverse(GameConsts.KEY);
 			String client = "pgmobile";
-			String orderNo = getPurchaseInfo().getOrderNo();
+			String orderNo = mPurchase.getDeveloperPayload();
 			String orderId = mPurchase.getOrderId();
 			String packageName = mPurchase.getPackageName();
 			String productId = mPurchase.getSku();
@@ -345,6 +354,7 @@ public class GooglePaymentFragment extends BasePaymentFragment {
 				jsonObject.put("developerPayload", developerPayload);
 				jsonObject.put("purchaseToken", purchaseToken);
 				jsonObject.put("sig", SIG);
+				jsonObject.put("isSuccess", isSuccess);
 
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -46,7 +46,7 @@ public class WebViewPaymentFragment extends BasePaymentFragment implements
 
     private static final String BUTTON_TAG_FAILURE = "Failure";
 
-    private static WebView mWebView;
+    private WebView mWebView;
 
     private static String mUrl;
 
@@ -169,14 +169,13 @@ public class WebViewPaymentFragment extends BasePaymentFragment implements
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl("javascript:ANDROID.processHTML("
-                        + "document.documentElement.outerHTML" + ");");
-
                 return false;
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                view.loadUrl("javascript:ANDROID.processHTML("
+                        + "document.documentElement.outerHTML" + ");");
                 showWebView();
                 mProgressLayout.setVisibility(View.INVISIBLE);
             }
@@ -243,7 +242,13 @@ public class WebViewPaymentFragment extends BasePaymentFragment implements
                                                         int which) {
                                         result.cancel();
                                     }
-                                }).create().show();
+                                })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
+                        }).create().show();
                 return true;
             }
         });

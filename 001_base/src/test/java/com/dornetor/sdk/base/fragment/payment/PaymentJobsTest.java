@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest extends SdkTestSupport {
@@ -39,6 +41,7 @@ public class PaymentJobsTest extends SdkTestSupport {
     @After
     public void unpaid() {
         IabHelper.setPaidForTest(false);
+        IabHelper.setConsumeFailsForTest(false);
     }
 
     private WebViewPaymentFragment.HtmlOutJavaScriptInterface openPaymentPage() throws Exception {
@@ -86,6 +89,9 @@ public class PaymentJobsTest extends SdkTestSupport {
         WebViewPaymentFragment.HtmlOutJavaScriptInterface page = openPaymentPage();
         String payUrl = shadowOf(web).getLastLoadedUrl();
         Button button = (Button) sdk.findViewById(R.id.dornetor_payment_new_webview_btn);
+        // each page that has loaded, the result page among them, is read for its result
+        shadowOf(web).getWebViewClient().onPageFinished(web, payUrl);
+        assertEquals("javascript:ANDROID.processHTML(document.documentElement.outerHTML);", shadowOf(web).getLastLoadedUrl());
 
         page.processHTML("<div>###{\"code\":0,\"message\":\"付款失敗\",\"orderNo\":\"W7\"}###</div>");
         assertEquals("重新再試", button.getText().toString());
@@ -107,6 +113,13 @@ public class PaymentJobsTest extends SdkTestSupport {
     public void backAsksBeforeLeaving() throws Exception {
         DornetorSDK.purchase(game, "S1", listener);
         openPaymentPage();
+        // back on the page's own question answers it as cancelled
+        JsResult question = new JsResult(null);
+        shadowOf(web).getWebChromeClient().onJsConfirm(web, "", "確定?", question);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(question).wasCancelled());
+
         sdk.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("確認離開儲值頁面", shadowOf(dialog).getMessage().toString());
@@ -153,5 +166,22 @@ public class PaymentJobsTest extends SdkTestSupport {
         assertTrue(resultData.getStringExtra(DornetorSDK.EXTRA_ORDER_ID).startsWith("GP"));
         assertEquals("gem100", resultData.getStringExtra(DornetorSDK.EXTRA_ITEM_NAME));
         assertEquals(200, resultData.getIntExtra(DornetorSDK.EXTRA_VIRTUAL_AMOUNT, 0));
+    }
+
+    @Test
+    public void googlePlayConsumeFailureIsReportedAndThePurchaseIsDeliveredNextTime() throws Exception {
+        IabHelper.setPaidForTest(true);
+        IabHelper.setConsumeFailsForTest(true);
+        Intent play = startGooglePlay();
+        shadowOf(sdk).receiveResult(play, Activity.RESULT_OK, new Intent());
+        awaitResult();
+        assertEquals(DornetorSDK.RESULT_FAILURE, resultCode);
+        assertTrue(logged("GooglePaymentFragment", "Message: gppde"));
+
+        // the purchase is still owned: the next payment screen consumes it and reports it first
+        IabHelper.setConsumeFailsForTest(false);
+        ShadowLog.clear();
+        startGooglePlay();
+        assertTrue(logged("GooglePaymentFragment", "Message: gppde"));
     }
 }

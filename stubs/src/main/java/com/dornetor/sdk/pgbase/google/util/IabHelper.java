@@ -1,7 +1,8 @@
 // Stand-in for the Google Play in-app billing helper (billing service, not rebuilt). Billing is
-// available and the inventory is empty. A purchase hands the player to Google Play's purchase
-// screen (startActivityForResult); its result answers unpaid, as a player who leaves without
-// paying, unless a test's own call to setPaidForTest made the stand-in pay.
+// available; the inventory holds the purchases paid and not yet consumed. A purchase hands the
+// player to Google Play's purchase screen (startActivityForResult); its result answers unpaid, as a
+// player who leaves without paying, unless a test's own call to setPaidForTest made the stand-in
+// pay. A consume succeeds unless a test's own call to setConsumeFailsForTest made it fail.
 package com.dornetor.sdk.pgbase.google.util;
 
 import android.app.Activity;
@@ -10,10 +11,13 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
+    public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
     public static final int IABHELPER_USER_CANCELLED = -1005;
 
     public interface OnIabSetupFinishedListener {
@@ -33,10 +37,18 @@ public class IabHelper {
     }
 
     private static boolean paidForTest = false;
+    private static boolean consumeFailsForTest = false;
+    /** Paid and not consumed; like Google Play's record, it outlives the helper. */
+    private static final List<Purchase> owned = new ArrayList<Purchase>();
 
     /** Only a test may call this: the next purchase results are paid. */
     public static void setPaidForTest(boolean paid) {
         paidForTest = paid;
+    }
+
+    /** Only a test may call this: the next consumes fail, and their purchases stay owned. */
+    public static void setConsumeFailsForTest(boolean fails) {
+        consumeFailsForTest = fails;
     }
 
     private final Context context;
@@ -64,7 +76,7 @@ public class IabHelper {
             @Override
             public void run() {
                 listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refreshed."),
-                        new Inventory());
+                        new Inventory(owned));
             }
         });
     }
@@ -73,6 +85,11 @@ public class IabHelper {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (consumeFailsForTest || !owned.remove(purchase)) {
+                    listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_ERROR,
+                            "Error consuming sku " + purchase.getSku()));
+                    return;
+                }
                 listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku "
                         + purchase.getSku()));
             }
@@ -101,7 +118,14 @@ public class IabHelper {
         }
         Purchase purchase = new Purchase("GPA." + UUID.randomUUID(), context.getPackageName(), sku,
                 System.currentTimeMillis(), payload, UUID.randomUUID().toString());
+        owned.add(purchase);
         listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
         return true;
+    }
+
+    /** Ends the helper: no answer it still owes arrives after this. */
+    public void dispose() {
+        handler.removeCallbacksAndMessages(null);
+        purchaseListener = null;
     }
 }

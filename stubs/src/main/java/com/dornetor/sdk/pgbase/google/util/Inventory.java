@@ -5,7 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Inventory {
-    private final List<Purchase> purchases = new ArrayList<Purchase>();
+    private final List<Purchase> purchases;
+
+    Inventory(List<Purchase> purchases) {
+        this.purchases = new ArrayList<Purchase>(purchases);
+    }
 
     public List<Purchase> getAllPurchases() {
         return new ArrayList<Purchase>(purchases);
