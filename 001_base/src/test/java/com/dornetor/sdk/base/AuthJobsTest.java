@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthJobsTest extends SdkTestSupport {
@@ -158,6 +160,31 @@ public class AuthJobsTest extends SdkTestSupport {
         signup(sdk, "taken@mail.example.com", "abc123", "abc123");
         waitFor(() -> shownText(sdk, R.id.dornetor_signup_alert) != null);
         assertEquals("(402) 帳號已存在", shownText(sdk, R.id.dornetor_signup_alert));
+    }
+
+    @Test
+    public void signInAnsweredAfterItsScreenWasLeftChangesNothing() throws Exception {
+        register("late@mail.example.com", "abc123");
+        DornetorSDK.login(game, listener);
+        ActivityController<DornetorSdkActivity> screen = openSdkScreen();
+        type(screen.get(), R.id.dornetor_login_account, "late@mail.example.com");
+        type(screen.get(), R.id.dornetor_login_password, "abc123");
+        screen.get().findViewById(R.id.dornetor_login_login).performClick();
+        screen.pause().stop().destroy();
+
+        DornetorSDK.login(game, listener);
+        screen = openSdkScreen();
+        screen.get().findViewById(R.id.dornetor_login_signup).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((RadioButton) screen.get().findViewById(R.id.dornetor_signup_male)).setChecked(true);
+        signup(screen.get(), "late2@mail.example.com", "abc123", "abc123");
+        screen.pause().stop().destroy();
+
+        awaitBackgroundCalls();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BaseApiAsyncTask")) {
+            assertNull(item.throwable);
+        }
+        assertEquals(Integer.MIN_VALUE, resultCode);
     }
 
     @Test

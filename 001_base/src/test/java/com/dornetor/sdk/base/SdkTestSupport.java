@@ -77,9 +77,14 @@ public abstract class SdkTestSupport {
     /** Ends a test only when the background calls it started have finished and their results have run. */
     @After
     public void finishBackgroundCallsAndClearPreferences() throws Exception {
+        awaitBackgroundCalls();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+    }
+
+    /** Waits until the SDK's background calls have finished and their results have run. */
+    protected static void awaitBackgroundCalls() throws Exception {
         // a task posts its result before it counts as finished, so the looper shows it once running is 0
         waitFor(() -> running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
     }
 
     /** Opens the SDK screen that the game's last call started. */
