@@ -123,7 +123,7 @@ public class DornetorSDK {
 		try {
 			List<Pair<String, String>> result = new ArrayList<>();
 			String json = ApiUtils.callApi(activity, "vc.do", result);
-			VersionResultVO v = VersionResultVO.fromJson_2(json);
+			VersionResultVO v = VersionResultVO.fromJson(json);
 			if (v.isHasNewVersion()) {
 				return SDKUtils.getGooglePlayIntent(activity, activity.getPackageName(),
 						"Update", SysUtils.getVersionName(activity));

@@ -469,7 +469,7 @@ public class DornetorSdkActivity extends FragmentActivity implements
 		protected void onResponse(String responseString) throws Exception {
 
 			GoogleInAppKeyResultVO resultVo = GoogleInAppKeyResultVO
-					.fromJson_2(responseString);
+					.fromJson(responseString);
 			if (resultVo.isSuccess()) {
 				SDKUtils.saveGoogleInAppId(getContext(), resultVo.getGoogleAppId());
 
@@ -516,7 +516,7 @@ public class DornetorSdkActivity extends FragmentActivity implements
 		protected void onResponse(String responseString) throws Exception {
 
 			CPACompleteResultVO resultVo = CPACompleteResultVO
-					.fromJson_2(responseString);
+					.fromJson(responseString);
 			if (resultVo.isSuccess()) {
 				LogUtils.d(TAG, "CPAComplete %s / Result %s",
 						resultVo.getMessage(),resultVo.getCode());

@@ -56,7 +56,7 @@ public class AuthJobsTest extends SdkTestSupport {
     @Test
     public void playerAnswerGivesTheUidUnderEachOfItsKeys() throws Exception {
         GameConsts.IS_PLAYERID_CHANGE_TO_UID = true;
-        Method parse = Class.forName(PlayerTask.class.getName() + "$GameResultVO").getMethod("fromJson_2", String.class);
+        Method parse = Class.forName(PlayerTask.class.getName() + "$GameResultVO").getMethod("fromJson", String.class);
         parse.setAccessible(true);
         Method uid = parse.getReturnType().getMethod("getUserId");
         uid.setAccessible(true);

@@ -29,7 +29,7 @@ public class AdUrlResultVO extends BaseResultVO {
 	 * Base fields are read first. bannerUrl comes from the "bannerURL" key, and both strings are
 	 * empty when absent. Malformed input returns a default instance, never null.
 	 */
-	public static AdUrlResultVO fromJson_2(String jsonStr) {
+	public static AdUrlResultVO fromJson(String jsonStr) {
 
 		AdUrlResultVO vo = new AdUrlResultVO();
 		try {
@@ -41,9 +41,5 @@ public class AdUrlResultVO extends BaseResultVO {
 			LogUtils.e("", "", e);
 		}
 		return vo;
-	}
-
-	public static BaseResultVO fromJson(String s) {
-		return fromJson_2(s);
 	}
 }

@@ -67,7 +67,7 @@ public class BaseAuthResultVO extends BaseResultVO {
      * Subclasses reach this override through vo.fromJSON, so their parsers fill the same auth
      * fields. A JSONException is logged and leaves a default instance, never null.
      */
-    public static BaseAuthResultVO fromJson_2(String jsonStr) {
+    public static BaseAuthResultVO fromJson(String jsonStr) {
         BaseAuthResultVO vo = new BaseAuthResultVO();
         try {
             JSONObject json = new JSONObject(jsonStr);
@@ -76,9 +76,5 @@ public class BaseAuthResultVO extends BaseResultVO {
             LogUtils.e("", "", e);
         }
         return vo;
-    }
-
-    public static BaseResultVO fromJson(String s) {
-        return fromJson_2(s);
     }
 }

@@ -11,7 +11,7 @@ public class CPACompleteResultVO extends BaseResultVO {
      * Carries only the base result fields. Unparseable input is logged and a default instance is
      * returned, never null.
      */
-    public static CPACompleteResultVO fromJson_2(String jsonStr) {
+    public static CPACompleteResultVO fromJson(String jsonStr) {
 
         CPACompleteResultVO vo = new CPACompleteResultVO();
         try {
@@ -21,9 +21,5 @@ public class CPACompleteResultVO extends BaseResultVO {
             LogUtils.e("", "", e);
         }
         return vo;
-    }
-
-    public static BaseResultVO fromJson(String s) {
-        return fromJson_2(s);
     }
 }

@@ -21,8 +21,4 @@ public class DornetorLoginResultVO extends BaseAuthResultVO {
         }
         return vo;
     }
-
-    public static BaseAuthResultVO fromJson_2(String s) {
-        return fromJson(s);
-    }
 }

@@ -21,7 +21,7 @@ public class FacebookAppIdResultVO extends BaseResultVO {
      * fbAppId is read after the base fields and is empty when the key is missing. On a
      * JSONException, the default instance is returned with fbAppId null.
      */
-    public static FacebookAppIdResultVO fromJson_2(String jsonStr) {
+    public static FacebookAppIdResultVO fromJson(String jsonStr) {
         FacebookAppIdResultVO vo = new FacebookAppIdResultVO();
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
@@ -31,10 +31,6 @@ public class FacebookAppIdResultVO extends BaseResultVO {
             LogUtils.e("", "", e);
         }
         return vo;
-    }
-
-    public static BaseResultVO fromJson(String s) {
-        return fromJson_2(s);
     }
 
 }

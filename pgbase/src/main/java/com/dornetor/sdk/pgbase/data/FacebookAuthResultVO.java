@@ -25,8 +25,4 @@ public class FacebookAuthResultVO extends BaseAuthResultVO {
         }
         return vo;
     }
-
-    public static BaseAuthResultVO fromJson_2(String s) {
-        return fromJson(s);
-    }
 }

@@ -12,8 +12,8 @@ public class GoogleAuthResultVO extends BaseAuthResultVO {
     }
 
     /**
-     * Returns the concrete type, while fromJson_2 returns BaseAuthResultVO. vo.fromJSON also fills
-     * the auth fields through the inherited override.
+     * Returns the concrete type. vo.fromJSON also fills the auth fields through the inherited
+     * override.
      */
     public static GoogleAuthResultVO fromJson(String jsonStr) {
 
@@ -25,9 +25,5 @@ public class GoogleAuthResultVO extends BaseAuthResultVO {
             LogUtils.e("", "", e);
         }
         return vo;
-    }
-
-    public static BaseAuthResultVO fromJson_2(String s) {
-        return fromJson(s);
     }
 }

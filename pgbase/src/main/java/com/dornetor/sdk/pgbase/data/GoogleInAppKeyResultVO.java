@@ -21,7 +21,7 @@ public class GoogleInAppKeyResultVO extends BaseResultVO {
      * The value comes from the "googlePlayKey" key and is exposed through getGoogleAppId. A
      * missing key gives an empty string; malformed input leaves it null.
      */
-    public static GoogleInAppKeyResultVO fromJson_2(String jsonStr) {
+    public static GoogleInAppKeyResultVO fromJson(String jsonStr) {
         GoogleInAppKeyResultVO vo = new GoogleInAppKeyResultVO();
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
@@ -31,10 +31,6 @@ public class GoogleInAppKeyResultVO extends BaseResultVO {
             LogUtils.e("", "", e);
         }
         return vo;
-    }
-
-    public static BaseResultVO fromJson(String s) {
-        return fromJson_2(s);
     }
 
 }

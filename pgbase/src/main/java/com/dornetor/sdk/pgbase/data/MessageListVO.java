@@ -99,7 +99,7 @@ public class MessageListVO extends BaseResultVO {
 		MessageListVO.messageDeeplink = messageDeeplink;
 	}
 
-    public static MessageListVO fromJson_2(String jsonStr) {
+    public static MessageListVO fromJson(String jsonStr) {
 
         // list and the per-message lists are replaced with fresh empty lists on each parse, before
         // the instance is built.
@@ -135,9 +135,5 @@ public class MessageListVO extends BaseResultVO {
             LogUtils.e("", "", e);
         }
         return vo;
-    }
-
-    public static BaseResultVO fromJson(String s) {
-        return fromJson_2(s);
     }
 }

@@ -30,7 +30,7 @@ public class PlayerResultVO extends BaseResultVO {
      * fields. Absent keys give empty strings; unparseable input leaves both null and is only
      * logged.
      */
-    public static PlayerResultVO fromJson_2(String jsonStr) {
+    public static PlayerResultVO fromJson(String jsonStr) {
         PlayerResultVO vo = new PlayerResultVO();
         try {
             JSONObject json = new JSONObject(jsonStr);
@@ -41,9 +41,5 @@ public class PlayerResultVO extends BaseResultVO {
             LogUtils.e("", "", e);
         }
         return vo;
-    }
-
-    public static BaseResultVO fromJson(String s) {
-        return fromJson_2(s);
     }
 }

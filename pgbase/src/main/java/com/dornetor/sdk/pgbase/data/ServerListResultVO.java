@@ -30,7 +30,7 @@ public class ServerListResultVO extends BaseResultVO {
         this.lastLoginServer = lastLoginServer;
     }
 
-    public static ServerListResultVO fromJson_2(String jsonStr) {
+    public static ServerListResultVO fromJson(String jsonStr) {
 
         ServerListResultVO vo = new ServerListResultVO();
         try {
@@ -61,9 +61,5 @@ public class ServerListResultVO extends BaseResultVO {
             LogUtils.e("", "", e);
         }
         return vo;
-    }
-
-    public static BaseResultVO fromJson(String s) {
-        return fromJson_2(s);
     }
 }

@@ -17,7 +17,7 @@ public class VersionResultVO extends BaseResultVO {
      * hasNewVersion is false unless the key holds true or the string "true". Malformed input also
      * leaves it false.
      */
-    public static VersionResultVO fromJson_2(String jsonStr) {
+    public static VersionResultVO fromJson(String jsonStr) {
 
         VersionResultVO vo = new VersionResultVO();
         try {
@@ -28,10 +28,6 @@ public class VersionResultVO extends BaseResultVO {
             LogUtils.e("", "", e);
         }
         return vo;
-    }
-
-    public static BaseResultVO fromJson(String s) {
-        return fromJson_2(s);
     }
 
 }

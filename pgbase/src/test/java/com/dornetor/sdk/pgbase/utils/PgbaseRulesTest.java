@@ -36,7 +36,7 @@ public class PgbaseRulesTest {
 
     @Test
     public void resultParsing() {
-        BaseAuthResultVO ok = BaseAuthResultVO.fromJson_2(
+        BaseAuthResultVO ok = BaseAuthResultVO.fromJson(
                 "{\"code\":1,\"message\":\"\",\"internalId\":\"1001\",\"accessKey\":\"k\",\"newRegister\":true,\"adUrl\":\"http://ad\"}");
         assertTrue(ok.isSuccess());
         assertEquals("1001", ok.getInternalId());
@@ -44,13 +44,13 @@ public class PgbaseRulesTest {
         assertTrue(ok.getNewUser());
         assertEquals("http://ad", ok.getAdUrl());
 
-        BaseAuthResultVO failure = BaseAuthResultVO.fromJson_2("{\"code\":301,\"message\":\"wrong password\"}");
+        BaseAuthResultVO failure = BaseAuthResultVO.fromJson("{\"code\":301,\"message\":\"wrong password\"}");
         assertFalse(failure.isSuccess());
         assertEquals(301, failure.getCode());
         assertEquals("wrong password", failure.getMessage());
-        assertFalse(BaseAuthResultVO.fromJson_2("not json").isSuccess());
+        assertFalse(BaseAuthResultVO.fromJson("not json").isSuccess());
 
-        ServerListResultVO servers = ServerListResultVO.fromJson_2("{\"code\":1,\"gameServers\":[{\"code\":\"1\",\"code2\":\"S1\","
+        ServerListResultVO servers = ServerListResultVO.fromJson("{\"code\":1,\"gameServers\":[{\"code\":\"1\",\"code2\":\"S1\","
                 + "\"name\":\"one\",\"character\":\"\"}],\"lastLoginServer\":{\"code\":\"1\",\"code2\":\"S1\",\"name\":\"one\",\"character\":\"Hero\"}}");
         assertEquals("S1", servers.getGameServers().get(0).getCode2());
         assertEquals("Hero", servers.getLastLoginServer().getCharacter());
@@ -58,8 +58,8 @@ public class PgbaseRulesTest {
         // a refreshed message list holds only the new messages, in step with each other
         String messages = "{\"code\":1,\"unread\":1,\"messageList\":[{\"_id\":\"m1\",\"url\":\"http://m/1\","
                 + "\"deeplinkURL\":\"\",\"unread\":true,\"message_text\":\"hi\",\"timestamp\":\"t\"}]}";
-        MessageListVO.fromJson_2(messages);
-        MessageListVO refreshed = MessageListVO.fromJson_2(messages.replace("m1", "m2"));
+        MessageListVO.fromJson(messages);
+        MessageListVO refreshed = MessageListVO.fromJson(messages.replace("m1", "m2"));
         assertEquals(Arrays.asList("m2"), refreshed.getMessageId());
         assertEquals(Arrays.asList("http://m/1"), refreshed.getMessageUrl());
         assertEquals(Arrays.asList(true), refreshed.getIsMessageRead());

@@ -212,7 +212,7 @@ public class DornetorLoginFragment extends Fragment implements View.OnClickListe
 
 		@Override
 		protected void onResponse(String responseString) throws Exception {
-			BaseAuthResultVO grVo = BaseAuthResultVO.fromJson_2(responseString);
+			BaseAuthResultVO grVo = BaseAuthResultVO.fromJson(responseString);
 			LogUtils.d("Pub resp123: ", String.valueOf(grVo.getCode()));
 
 			if (grVo.isSuccess()) {

@@ -173,7 +173,7 @@ public class DornetorSignupFragment extends Fragment implements View.OnClickList
 
 		@Override
 		protected void onResponse(String responseString) throws Exception {
-			BaseAuthResultVO grVo = BaseAuthResultVO.fromJson_2(responseString);
+			BaseAuthResultVO grVo = BaseAuthResultVO.fromJson(responseString);
 			LogUtils.d("Pub reg resp123: ", String.valueOf(grVo.getCode()));
 
 			if (grVo.isSuccess()) {

@@ -264,7 +264,7 @@ public class FacebookAuthFragment extends Fragment {
         
         @Override
         protected void onResponse(String responseString) throws Exception {
-            BaseAuthResultVO grVo = BaseAuthResultVO.fromJson_2(responseString);
+            BaseAuthResultVO grVo = BaseAuthResultVO.fromJson(responseString);
             if (grVo.isSuccess()) {
                 mInternalId = grVo.getInternalId();
                 mAdUrl = grVo.getAdUrl();

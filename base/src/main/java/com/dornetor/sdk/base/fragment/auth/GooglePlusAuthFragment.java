@@ -283,7 +283,7 @@ public class GooglePlusAuthFragment extends Fragment implements AdapterView.OnIt
 		
 		@Override
 		protected void onResponse(String responseString) throws Exception {
-					BaseAuthResultVO grVo = BaseAuthResultVO.fromJson_2(responseString);
+					BaseAuthResultVO grVo = BaseAuthResultVO.fromJson(responseString);
 
 					if (grVo.isSuccess()) {
 

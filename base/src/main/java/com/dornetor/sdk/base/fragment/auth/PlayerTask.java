@@ -84,7 +84,7 @@ public class PlayerTask extends BaseApiAsyncTask {
 
 	@Override
 	protected void onResponse(String responseString) throws Exception {
-        GameResultVO grVO = GameResultVO.fromJson_2(responseString);
+        GameResultVO grVO = GameResultVO.fromJson(responseString);
 
         if (grVO.isSuccess()) {
         	mPlayerId = grVO.getPlayerId();
@@ -183,7 +183,7 @@ public class PlayerTask extends BaseApiAsyncTask {
 			this.adUrl = adUrl;
 		}
 
-		public static GameResultVO fromJson_2(String jsonstr) {
+		public static GameResultVO fromJson(String jsonstr) {
 			final GameResultVO vo = new GameResultVO();
 			JSONObject json;
 			
@@ -219,11 +219,6 @@ public class PlayerTask extends BaseApiAsyncTask {
 				e.printStackTrace();
 			}
 
-			return vo;
-		}
-		
-		public static BaseResultVO fromJson(String jsonstr) {
-			final GameResultVO vo = fromJson_2(jsonstr);
 			return vo;
 		}
 	}

@@ -131,7 +131,7 @@ public class ServerListFragment extends Fragment implements AdapterView.OnItemCl
 			LogUtils.e(TAG, "Response: %s", responseString);
 			// mServerVo is replaced even by a failed response. Nothing reads it before onSuccess,
 			// because the exception routes to onFailure.
-			mServerVo = ServerListResultVO.fromJson_2(responseString);
+			mServerVo = ServerListResultVO.fromJson(responseString);
 			if (!mServerVo.isSuccess()) {
 				throw new ApiException(mServerVo.getCode(), mServerVo.getMessage());
 			}
@@ -197,7 +197,7 @@ public class ServerListFragment extends Fragment implements AdapterView.OnItemCl
 			return userId;
 		}
 			
-		public static EfunfunGameResultVO fromJson_2(String jsonstr) {
+		public static EfunfunGameResultVO fromJson(String jsonstr) {
 			EfunfunGameResultVO vo = new EfunfunGameResultVO();
 			try {
 				JSONObject json = new JSONObject(jsonstr);
@@ -218,10 +218,6 @@ public class ServerListFragment extends Fragment implements AdapterView.OnItemCl
 				e.printStackTrace();
 			}
 			return vo;
-		}
-
-		public static BaseResultVO fromJson(String jsonstr) {
-			return fromJson_2(jsonstr);
 		}
 	}
 
@@ -301,7 +297,7 @@ public class ServerListFragment extends Fragment implements AdapterView.OnItemCl
 		@Override
 		protected void onResponse(String responseString) throws Exception {
 			LogUtils.d(TAG, "Resp received");
-			EfunfunGameResultVO grVO = EfunfunGameResultVO.fromJson_2(responseString);
+			EfunfunGameResultVO grVO = EfunfunGameResultVO.fromJson(responseString);
 			if (grVO.isSuccess()) {
 				LogUtils.e(TAG, "grVO.isSuccess()");
 				mPlayerId = grVO.getPlayerId();
