@@ -85,7 +85,7 @@ public class DornetorSDK {
 		// Must come before saveGameCode, since GC is only set by this constructor.
 		new GameConsts(activity);
 		SDKUtils.saveGameCode(activity, GameConsts.GC);
-		LogUtils.d("TAG", "Initialize with %s", new Object[]{GameConsts.GC});
+		LogUtils.d("TAG", "Initialize with %s", GameConsts.GC);
 		INITIALED = true;
 	}
 

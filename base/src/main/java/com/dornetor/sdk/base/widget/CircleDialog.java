@@ -369,7 +369,7 @@ public class CircleDialog extends Dialog {
 
 		@Override
 		public int getCount() {
-			int numPage = (int) mAdapter.getCount() / 4;
+			int numPage = mAdapter.getCount() / 4;
 			if (mAdapter.getCount() % 4 != 0) {
 				numPage++;
 			}
@@ -515,14 +515,14 @@ public class CircleDialog extends Dialog {
 
 			}
 
-			((ViewGroup) container).addView(itemView);
+			container.addView(itemView);
 
 			return itemView;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewGroup) container).removeView((LinearLayout) object);
+			container.removeView((LinearLayout) object);
 		}
 
 	}

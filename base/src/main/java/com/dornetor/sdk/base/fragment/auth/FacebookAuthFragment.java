@@ -235,8 +235,8 @@ public class FacebookAuthFragment extends Fragment {
             String name_ever = mProfileVo.getName();
 
             String key_ever = "YOUR_SIG_KEY";
-            String sig_ever = toSIG(new String[]{client_ever, fbUserId_ever, email_ever, gender_ever,
-                    name_ever, timestamp_ever, ConvertUtils.doReverse(key_ever)});
+            String sig_ever = toSIG(client_ever, fbUserId_ever, email_ever, gender_ever,
+                    name_ever, timestamp_ever, ConvertUtils.doReverse(key_ever));
 
             List<Pair<String, String>> result = new ArrayList<Pair<String, String>>();
             result.add(Pair.create("client", "pgmobile"));

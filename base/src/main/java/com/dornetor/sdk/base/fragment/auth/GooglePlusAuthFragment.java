@@ -262,8 +262,7 @@ public class GooglePlusAuthFragment extends Fragment implements AdapterView.OnIt
 			LogUtils.d(TAG, "[%s]", gGender);
 			final String name = gName;
 			
-			final String[] sig_string = { client, account,gender,name, timestamp, ConvertUtils.doReverse("SIG_KEY_PLACEHOLDER") };
-			final String sig = toSIG(sig_string);
+			final String sig = toSIG(client, account, gender, name, timestamp, ConvertUtils.doReverse("SIG_KEY_PLACEHOLDER"));
 
 			List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
 			params.add(Pair.create("client", "pgmobile"));
@@ -278,7 +277,7 @@ public class GooglePlusAuthFragment extends Fragment implements AdapterView.OnIt
 
 		@Override
 		protected String getApiURL() {
-			return new StringBuilder(String.valueOf(SDKUtils.getApiURL(getContext()))).append("gauth/").append(GameConsts.GC).append(".do").toString();
+			return SDKUtils.getApiURL(getContext()) + "gauth/" + GameConsts.GC + ".do";
 		}
 		
 		@Override

@@ -44,8 +44,8 @@ public class PlayerTask extends BaseApiAsyncTask {
 		mctx = context;
 		//註冊gcm
 		new GcmUpdateUserTask(context).execute();
-		mInternalServerId = new StringBuilder().append("1").toString();
-		mGameServerId =  new StringBuilder().append("1").toString();
+		mInternalServerId = "1";
+		mGameServerId = "1";
 		mServerName = "1";
 
 	}
@@ -64,8 +64,7 @@ public class PlayerTask extends BaseApiAsyncTask {
 		final String internalId = SDKUtils.getInternalID(getContext());
 		final String serverId = mInternalServerId;
 		
-		final String[] sig_string = { client, internalId, serverId, timestamp, ConvertUtils.doReverse("SIG_KEY_PLACEHOLDER") };
-		final String sig = toSIG(sig_string);
+		final String sig = toSIG(client, internalId, serverId, timestamp, ConvertUtils.doReverse("SIG_KEY_PLACEHOLDER"));
 
 		List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
 		params.add(Pair.create("client", "pgmobile"));
@@ -79,7 +78,7 @@ public class PlayerTask extends BaseApiAsyncTask {
 
 	@Override
 	protected String getApiURL() {
-		return new StringBuilder(String.valueOf(SDKUtils.getApiURL(getContext()))).append("qplayer/").append(GameConsts.GC).append(".do").toString();
+		return SDKUtils.getApiURL(getContext()) + "qplayer/" + GameConsts.GC + ".do";
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class ServerAdapter extends BaseAdapter implements View.OnClickListener {
 		}
 
 		ServerVO serverVo = getItem(position);
-		View mLastLayout = (View) mLastCharacterLayout
+		View mLastLayout = mLastCharacterLayout
 				.findViewById(R.id.dornetor_auth_server_list_last_character_layout);
 		TextView mLastCharacter = (TextView) mLastCharacterLayout
 				.findViewById(R.id.dornetor_auth_server_list_last_character);

@@ -147,8 +147,7 @@ public class ServerListFragment extends Fragment implements AdapterView.OnItemCl
 		@Override
 		protected void onFailure(ApiException e) {
 			// Failures are shown in the form "(code) text".
-			showAlert(new StringBuilder().append('(').append(e.getErrorCode()).append(") ")
-					.append(e.getErrorText()).toString());
+			showAlert("(" + e.getErrorCode() + ") " + e.getErrorText());
 		}
 	}
 
@@ -343,8 +342,7 @@ public class ServerListFragment extends Fragment implements AdapterView.OnItemCl
 		@Override
 		protected void onFailure(ApiException e) {
 			progress.dismiss();
-			Toast.makeText(ctx, new StringBuilder().append('(').append(e.getErrorCode()).append(") ")
-					.append(e.getErrorText()).toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(ctx, "(" + e.getErrorCode() + ") " + e.getErrorText(), Toast.LENGTH_LONG).show();
 			if(ctx!=null){
 				((DornetorSdkActivity)ctx).myAuthFinish(Consts.State.Failure, null);
 			}
