@@ -33,12 +33,6 @@ public class ApiUtils {
 	public static String callApi(Context context, String url, List<Pair<String, String>> params) throws ApiException { 		
 		try {
 			List<Pair<String, String>> headers = getHeaders(context);
-			if (LogUtils.isDebug()) {
-				if (params != null) {
-					for (Pair<String, String> pair: params) {
-					}
-				}
-			}
 			
 			HttpResponse resp = null;
 			try {
@@ -70,13 +64,6 @@ public class ApiUtils {
 	
 	public static String callPartnerApi(Context context, String url, List<Pair<String, String>> params) throws ApiException {
 		try {
-			if (LogUtils.isDebug()) {
-				if (params != null) {
-					for (Pair<String, String> pair: params) {
-					}
-				}
-			}
-			
 			HttpResponse resp = null;
 			try {
 				resp = HttpUtils.doRawPost(url, params);

@@ -37,12 +37,6 @@ public class ApiUtilsForeign {
 
 			List<Pair<String, String>> headers = getHeaders(context);
 
-			if (LogUtils.isDebug()) {
-				if (params != null) {
-					for (Pair<String, String> pair: params) {
-					}
-				}
-			}
 			LogUtils.e("COUNTRY_CODE", COUNTRY_CODE);
 
 			HttpResponse resp = null;
@@ -71,13 +65,6 @@ public class ApiUtilsForeign {
 	
 	public static String callPartnerApi(Context context, String url, List<Pair<String, String>> params) throws ApiException {
 		try {
-			if (LogUtils.isDebug()) {
-				if (params != null) {
-					for (Pair<String, String> pair: params) {
-					}
-				}
-			}
-			
 			HttpResponse resp = null;
 			try {
 				resp = HttpUtils.doRawPost(url, params);

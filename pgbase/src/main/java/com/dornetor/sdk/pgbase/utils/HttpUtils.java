@@ -40,39 +40,32 @@ public class HttpUtils {
 
     private static HttpResponse doRawGet(String url, List<Pair<String, String>> headerList,
             boolean handleRedirect, int timeout) throws Exception {
-        System.currentTimeMillis();
-        @SuppressWarnings("unused")
-        int status = -1;
-        try {
-            HttpGet httpRequest = new HttpGet(url);
-            // gzip is requested by default so that entityToString has to inflate the body.
-            // setHeader replaces a header of the same name, so an Accept-Encoding in headerList
-            // overrides this one.
-            httpRequest.setHeader(HTTP_ACCEPT_ENCODING, "gzip");
+        HttpGet httpRequest = new HttpGet(url);
+        // gzip is requested by default so that entityToString has to inflate the body.
+        // setHeader replaces a header of the same name, so an Accept-Encoding in headerList
+        // overrides this one.
+        httpRequest.setHeader(HTTP_ACCEPT_ENCODING, "gzip");
 
-            if (headerList != null && !headerList.isEmpty()) {
-                for (Pair<String, String> e : headerList) {
-                    httpRequest.setHeader(e.first, e.second);
-                }
+        if (headerList != null && !headerList.isEmpty()) {
+            for (Pair<String, String> e : headerList) {
+                httpRequest.setHeader(e.first, e.second);
             }
-
-            // The public overloads always pass false, so a 3xx comes back to the caller instead of
-            // being followed.
-            httpRequest.getParams().setBooleanParameter("http.protocol.handle-redirects", handleRedirect);
-
-            HttpParams httpParams = new BasicHttpParams();
-            // The timeout is in milliseconds and applies to both connecting and each socket read;
-            // DEFAULT_TIMEOUT of 10000 means 10 s.
-            HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
-            HttpConnectionParams.setSoTimeout(httpParams, timeout);
-            HttpClient httpclient = new DefaultHttpClient(httpParams);
-
-            // The response is returned with its entity unread. The caller must consume it, for
-            // example through entityToString.
-            return httpclient.execute(httpRequest);
-        } finally {
-            System.currentTimeMillis();
         }
+
+        // The public overloads always pass false, so a 3xx comes back to the caller instead of
+        // being followed.
+        httpRequest.getParams().setBooleanParameter("http.protocol.handle-redirects", handleRedirect);
+
+        HttpParams httpParams = new BasicHttpParams();
+        // The timeout is in milliseconds and applies to both connecting and each socket read;
+        // DEFAULT_TIMEOUT of 10000 means 10 s.
+        HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
+        HttpConnectionParams.setSoTimeout(httpParams, timeout);
+        HttpClient httpclient = new DefaultHttpClient(httpParams);
+
+        // The response is returned with its entity unread. The caller must consume it, for
+        // example through entityToString.
+        return httpclient.execute(httpRequest);
     }
 
     public static HttpResponse doRawPost(String url, List<Pair<String, String>> params) throws
@@ -103,39 +96,29 @@ public class HttpUtils {
 
     private static HttpResponse doRawPost(String url, List<Pair<String, String>> headerList,
             HttpEntity entity, boolean handleRedirect, int timeout) throws Exception {
-        System.currentTimeMillis();
-        @SuppressWarnings("unused")
-        int status = -1;
-        try {
-            HttpPost httpRequest = new HttpPost(url);
-            httpRequest.setHeader(HTTP_ACCEPT_ENCODING, "gzip");
+        HttpPost httpRequest = new HttpPost(url);
+        httpRequest.setHeader(HTTP_ACCEPT_ENCODING, "gzip");
 
-            if (headerList != null && !headerList.isEmpty()) {
-                for (Pair<String, String> e : headerList) {
-                    httpRequest.setHeader(e.first, e.second);
-                }
+        if (headerList != null && !headerList.isEmpty()) {
+            for (Pair<String, String> e : headerList) {
+                httpRequest.setHeader(e.first, e.second);
             }
-
-            httpRequest.getParams().setBooleanParameter("http.protocol.handle-redirects", handleRedirect);
-            if (entity != null) {
-                httpRequest.setEntity(entity);
-                LogUtils.d(TAG, "Entity Not Null");
-            } else {
-                LogUtils.d(TAG, "Entity Null");
-            }
-
-            HttpParams httpParams = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
-            HttpConnectionParams.setSoTimeout(httpParams, timeout);
-            HttpClient httpclient = new DefaultHttpClient(httpParams);
-
-            HttpResponse resp = httpclient.execute(httpRequest);
-
-            status = resp.getStatusLine().getStatusCode();
-            return resp;
-        } finally {
-            System.currentTimeMillis();
         }
+
+        httpRequest.getParams().setBooleanParameter("http.protocol.handle-redirects", handleRedirect);
+        if (entity != null) {
+            httpRequest.setEntity(entity);
+            LogUtils.d(TAG, "Entity Not Null");
+        } else {
+            LogUtils.d(TAG, "Entity Null");
+        }
+
+        HttpParams httpParams = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
+        HttpConnectionParams.setSoTimeout(httpParams, timeout);
+        HttpClient httpclient = new DefaultHttpClient(httpParams);
+
+        return httpclient.execute(httpRequest);
     }
 
     public static void shutdown() {
