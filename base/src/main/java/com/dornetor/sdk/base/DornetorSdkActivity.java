@@ -279,8 +279,8 @@ public class DornetorSdkActivity extends FragmentActivity implements
 	}
 
 	public static String[] getAccountNames(Context context) {
-		AccountManager mAccountManager = AccountManager.get(context);
-		Account[] accounts = mAccountManager
+		AccountManager accountManager = AccountManager.get(context);
+		Account[] accounts = accountManager
 				.getAccountsByType(GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE);
 		String[] names = new String[accounts.length];
 		for (int i = 0; i < names.length; i++) {
@@ -480,11 +480,11 @@ public class DornetorSdkActivity extends FragmentActivity implements
 
 	public static class CPACompleteTask extends BaseApiAsyncTask {
 
-		private String gameCode;
+		private String mGameServerCode;
 
 		public CPACompleteTask(Context context, String gameServerCode) {
 			super(context);
-			gameCode = gameServerCode;
+			mGameServerCode = gameServerCode;
 		}
 
 		@Override
@@ -493,7 +493,7 @@ public class DornetorSdkActivity extends FragmentActivity implements
 
 			List<Pair<String, String>> result = new ArrayList<Pair<String, String>>();
 			result.add(Pair.create("internalId", internalId));
-			result.add(Pair.create("gameServerCode2", gameCode));
+			result.add(Pair.create("gameServerCode2", mGameServerCode));
 			return result;
 		}
 
@@ -662,13 +662,13 @@ public class DornetorSdkActivity extends FragmentActivity implements
 		@Override
 		protected BaseResultVO doInBackground(Void... params) {
 			String msg = "";
-			final String serderId = "YOUR_GCM_SENDER_ID";
+			final String senderId = "YOUR_GCM_SENDER_ID";
 			try {
 				if (mGcm == null) {
 					mGcm = GoogleCloudMessaging
 							.getInstance(getApplicationContext());
 				}
-				mRegId = mGcm.register(serderId);
+				mRegId = mGcm.register(senderId);
 				msg = "Device registered, registration ID=" + mRegId;
 
 				SDKUtils.saveRegId(mContext, mRegId);

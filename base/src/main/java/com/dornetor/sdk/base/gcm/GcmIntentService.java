@@ -84,7 +84,7 @@ public class GcmIntentService extends IntentService {
                             @Override
                             public void run() {
                                 Message hanMsg = new Message();
-                                hanMsg.what = DO_TASK1;
+                                hanMsg.what = MSG_SHOW_WIDGET_NUMBER;
                                 Bundle b = new Bundle();
                                 b.putString("msg", msg);
                                 hanMsg.setData(b);
@@ -106,7 +106,7 @@ public class GcmIntentService extends IntentService {
                             @Override
                             public void run() {
                                 Message hanMsg = new Message();
-                                hanMsg.what = DO_TASK1;
+                                hanMsg.what = MSG_SHOW_WIDGET_NUMBER;
                                 Bundle b = new Bundle();
                                 b.putString("msg", msg);
                                 hanMsg.setData(b);
@@ -123,7 +123,7 @@ public class GcmIntentService extends IntentService {
         GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
-    private static final int DO_TASK1 = 0;
+    private static final int MSG_SHOW_WIDGET_NUMBER = 0;
     private static final int DO_TASK2 = 1;
 
     private Handler messageHandler = new Handler() {
@@ -132,7 +132,7 @@ public class GcmIntentService extends IntentService {
         public void handleMessage(Message hanMsg) {
             super.handleMessage(hanMsg);
             switch (hanMsg.what) {
-                case DO_TASK1: {
+                case MSG_SHOW_WIDGET_NUMBER: {
                     DornetorWidgetService.showWidgetNumber(getApplicationContext());
                     SDKUtils.saveIsShowWidget(getApplicationContext(), true);
                 }
@@ -169,12 +169,12 @@ public class GcmIntentService extends IntentService {
     private void doIntent(Intent intent) {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(getResources().getIdentifier("dornetor_icon", "drawable", getPackageName()))
                 .setContentTitle(msg)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(msg));
-        mBuilder.setContentIntent(contentIntent);
-        mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+        notificationBuilder.setContentIntent(contentIntent);
+        mNotificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
     }
 }

@@ -18,7 +18,7 @@ public class FakeActivity extends Activity {
 
         Intent intent = getIntent();
         Uri appLinkData = intent.getData();
-        String packageName;
+        String query;
         String[] arr;
         if (appLinkData == null) {
             finish();
@@ -26,8 +26,8 @@ public class FakeActivity extends Activity {
         }
 
         int start = appLinkData.toString().indexOf("?");
-        packageName = appLinkData.toString().substring(start + 1, appLinkData.toString().length());
-        arr = packageName.split("&");
+        query = appLinkData.toString().substring(start + 1, appLinkData.toString().length());
+        arr = query.split("&");
         String campaign = arr.length > 1 ? arr[1] : "";
 
         Log.d(TAG, "applink: " + arr[0] + " " + campaign);

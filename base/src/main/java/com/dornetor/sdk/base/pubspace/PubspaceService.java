@@ -113,14 +113,14 @@ public class PubspaceService extends Service {
                 byte[] buffer = new byte[1024];
                 int bufferLength = 0; //used to store a temporary size of the buffer
 
-                float mProgressBarStatus = 0;
+                float downloaded = 0;
                 int percent = 0;
                 int scale = 0;
 
                 while ((bufferLength = inputStream.read(buffer)) > 0) {
                     fileOutput.write(buffer, 0, bufferLength);
-                    mProgressBarStatus += bufferLength;
-                    percent = (int) ((mProgressBarStatus / (float) length) * 100);
+                    downloaded += bufferLength;
+                    percent = (int) ((downloaded / (float) length) * 100);
                     if(percent > scale) {
                         scale = percent;
                         builder.setProgress(100, scale, false);
@@ -153,8 +153,8 @@ public class PubspaceService extends Service {
         final String gameCode = (String) intent.getExtras().get("game_code");
         final String campaign = (String) intent.getExtras().get("campaign");
         mNotifyManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-        mBuilder.setContentTitle(gameCode)
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setContentTitle(gameCode)
                 .setContentText("下載: 0%")
                 //還沒下載完成前先顯示下載圖示
                 .setSmallIcon(android.R.drawable.stat_sys_download);
@@ -163,13 +163,13 @@ public class PubspaceService extends Service {
             new Runnable() {
                 @Override
                 public void run() {
-                    if (downloadAPK(mNotifyManager, mBuilder, "https://www.pubspace.example/game/" + Uri.encode(gameCode) + "/apk?type=service&referrer=" + Uri.encode(campaign), gameCode)) {
+                    if (downloadAPK(mNotifyManager, builder, "https://www.pubspace.example/game/" + Uri.encode(gameCode) + "/apk?type=service&referrer=" + Uri.encode(campaign), gameCode)) {
                         installPackage(PubspaceService.this, gameCode);
                     }
                     //下載完成後把圖示換成完成圖示
-                    mBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+                    builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
                     //再呼叫一次 mNotifyManager.notify() 更新通知畫面
-                    mNotifyManager.notify(0 , mBuilder.build());
+                    mNotifyManager.notify(0 , builder.build());
                     //取消通知
                     mNotifyManager.cancel(0);
 

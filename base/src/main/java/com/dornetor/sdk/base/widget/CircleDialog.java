@@ -108,7 +108,7 @@ public class CircleDialog extends Dialog {
 		p.height = (int) changePixelToDp(mContext, imgData.height);
 		addListView(p.width).setVisibility(View.GONE);
 
-		fakeOne().requestLayout();
+		initMarqueeWebView().requestLayout();
 
 		new QueryToolbarTask(mContext).execute();
 		Log.d("DEX", "execute");
@@ -251,7 +251,7 @@ public class CircleDialog extends Dialog {
 
 	}
 
-	private WebView fakeOne() {
+	private WebView initMarqueeWebView() {
 
 		final WebView myWebView = (WebView) findViewById(R.id.web);
 		myWebView.setBackgroundColor(Color.parseColor("#313133"));
@@ -454,8 +454,8 @@ public class CircleDialog extends Dialog {
 				TextView activity = (TextView) itemView.findViewById(R.id.activity);
 
 				if (mAdapter.getItem(position).getDescription().contains("訊息") && SDKUtils.getIsShowWidget(mContext)) {
-					ImageView Circle = (ImageView) itemView.findViewById(R.id.unread0);
-					Circle.setVisibility(View.VISIBLE);
+					ImageView circle = (ImageView) itemView.findViewById(R.id.unread0);
+					circle.setVisibility(View.VISIBLE);
 				}
 				IconUtil.getBitmapFromURL(mContext, activity, mAdapter.getItem(position).getIcon());
 				activity.setTag(new Action(mAdapter,position));				
@@ -471,8 +471,8 @@ public class CircleDialog extends Dialog {
 				LogUtils.e(TAG, String.valueOf(SDKUtils.getIsShowWidget(mContext)));
 				
 				if (mAdapter.getItem(position + 1).getDescription().contains("訊息") && SDKUtils.getIsShowWidget(mContext)) {
-					ImageView Circle = (ImageView) itemView.findViewById(R.id.unread1);
-					Circle.setVisibility(View.VISIBLE);
+					ImageView circle = (ImageView) itemView.findViewById(R.id.unread1);
+					circle.setVisibility(View.VISIBLE);
 
 				}
 				IconUtil.getBitmapFromURL(mContext, message, mAdapter.getItem(position + 1).getIcon());
@@ -487,8 +487,8 @@ public class CircleDialog extends Dialog {
 				TextView vip = (TextView) itemView.findViewById(R.id.vip);
 
 				if (mAdapter.getItem(position + 2).getDescription().contains("訊息") && SDKUtils.getIsShowWidget(mContext)) {
-					ImageView Circle = (ImageView) itemView.findViewById(R.id.unread2);
-					Circle.setVisibility(View.VISIBLE);
+					ImageView circle = (ImageView) itemView.findViewById(R.id.unread2);
+					circle.setVisibility(View.VISIBLE);
 				}
 				IconUtil.getBitmapFromURL(mContext, vip, mAdapter.getItem(position + 2).getIcon());
 				
@@ -503,8 +503,8 @@ public class CircleDialog extends Dialog {
 				TextView service = (TextView) itemView.findViewById(R.id.service);
 
 				if (mAdapter.getItem(position + 3).getDescription().contains("訊息") && SDKUtils.getIsShowWidget(mContext)) {
-					ImageView Circle = (ImageView) itemView.findViewById(R.id.unread3);
-					Circle.setVisibility(View.VISIBLE);
+					ImageView circle = (ImageView) itemView.findViewById(R.id.unread3);
+					circle.setVisibility(View.VISIBLE);
 				}
 
 				IconUtil.getBitmapFromURL(mContext, service, mAdapter.getItem(position + 3).getIcon());

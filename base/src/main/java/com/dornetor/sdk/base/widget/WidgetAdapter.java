@@ -18,8 +18,8 @@ public class WidgetAdapter extends BaseAdapter {
 	private JSONArray mjArray;
 	private Context mCtx;
 
-	public WidgetAdapter(Context Ctx, JSONArray jArray) {
-		mCtx = Ctx;
+	public WidgetAdapter(Context context, JSONArray jArray) {
+		mCtx = context;
 		mjArray = jArray;
 	}
 

@@ -99,9 +99,9 @@ public class SDKUtils {
         return _playerId;
     }
 
-    public static void savePlayerID(Context _context, String _internalID) {
+    public static void savePlayerID(Context _context, String _playerId) {
         SharedPreferences _mgr = PreferenceManager.getDefaultSharedPreferences(_context);
-        _mgr.edit().putString(PREF_PLAYERID, _internalID).commit();
+        _mgr.edit().putString(PREF_PLAYERID, _playerId).commit();
     }
 
     /**
@@ -205,13 +205,13 @@ public class SDKUtils {
 
     public static String getPayCurrency(Context _context) {
         SharedPreferences _mgr = PreferenceManager.getDefaultSharedPreferences(_context);
-        String encodePayCurrency = _mgr.getString(PREF_PAY_CURRENCY, null);
-        return encodePayCurrency;
+        String _payCurrency = _mgr.getString(PREF_PAY_CURRENCY, null);
+        return _payCurrency;
     }
 
-    public static void savePayCurrency(Context _context, String _internalID) {
+    public static void savePayCurrency(Context _context, String _payCurrency) {
         SharedPreferences _mgr = PreferenceManager.getDefaultSharedPreferences(_context);
-        _mgr.edit().putString(PREF_PAY_CURRENCY, _internalID).commit();
+        _mgr.edit().putString(PREF_PAY_CURRENCY, _payCurrency).commit();
     }
 
     public static String getPayRate(Context _context) {
@@ -220,9 +220,9 @@ public class SDKUtils {
         return payRate;
     }
 
-    public static void savePayRate(Context _context, String _internalID) {
+    public static void savePayRate(Context _context, String _payRate) {
         SharedPreferences _mgr = PreferenceManager.getDefaultSharedPreferences(_context);
-        _mgr.edit().putString(PREF_PAY_RATE, _internalID).commit();
+        _mgr.edit().putString(PREF_PAY_RATE, _payRate).commit();
     }
 
     public static String getEmail(Context _context) {
@@ -415,13 +415,13 @@ public class SDKUtils {
 
     public static String getGooglePaymentInfo(Context _context) {
         SharedPreferences _mgr = PreferenceManager.getDefaultSharedPreferences(_context);
-        String encodePayCurrency = _mgr.getString(PREF_GOOGLEPAYMENT_INFO, null);
-        return encodePayCurrency;
+        String _paymentInfo = _mgr.getString(PREF_GOOGLEPAYMENT_INFO, null);
+        return _paymentInfo;
     }
 
-    public static void saveGooglePayemtnInfo(Context _context, String _payRate) {
+    public static void saveGooglePayemtnInfo(Context _context, String _paymentInfo) {
         SharedPreferences _mgr = PreferenceManager.getDefaultSharedPreferences(_context);
-        _mgr.edit().putString(PREF_GOOGLEPAYMENT_INFO, _payRate).commit();
+        _mgr.edit().putString(PREF_GOOGLEPAYMENT_INFO, _paymentInfo).commit();
     }
 
     public static String getItemID(Context _context) {
@@ -478,13 +478,13 @@ public class SDKUtils {
      */
     public static boolean getIsShowWidget(Context _context) {
         SharedPreferences _mgr = PreferenceManager.getDefaultSharedPreferences(_context);
-        boolean _expire = _mgr.getBoolean(PREF_IS_SHOW_WIDGET, false);
-        return _expire;
+        boolean _isShowWidget = _mgr.getBoolean(PREF_IS_SHOW_WIDGET, false);
+        return _isShowWidget;
     }
 
-    public static void saveIsShowWidget(Context _context, boolean _expire) {
+    public static void saveIsShowWidget(Context _context, boolean _isShowWidget) {
         SharedPreferences _mgr = PreferenceManager.getDefaultSharedPreferences(_context);
-        _mgr.edit().putBoolean(PREF_IS_SHOW_WIDGET, _expire).commit();
+        _mgr.edit().putBoolean(PREF_IS_SHOW_WIDGET, _isShowWidget).commit();
     }
 
     public static String getLoginWebUrl(Context _context) {
@@ -518,9 +518,9 @@ public class SDKUtils {
         return _firstLogin;
     }
 
-    public static void saveIsFirstLogin(Context _context, boolean _isLogin) {
+    public static void saveIsFirstLogin(Context _context, boolean _isFirstLogin) {
         SharedPreferences _mgr = PreferenceManager.getDefaultSharedPreferences(_context);
-        _mgr.edit().putBoolean(PREF_FIRST_LOGIN, _isLogin).commit();
+        _mgr.edit().putBoolean(PREF_FIRST_LOGIN, _isFirstLogin).commit();
     }
 
 }

@@ -174,8 +174,8 @@ public class AdFragment extends Fragment implements View.OnClickListener {
                 return;
             }
             final Intent intent = new Intent(Intent.ACTION_VIEW);
-            String mUrl = getArguments().getString(EXTRA_URL);
-            intent.setData(Uri.parse(mUrl));
+            String url = getArguments().getString(EXTRA_URL);
+            intent.setData(Uri.parse(url));
             startActivity(intent);
         }
 

@@ -227,30 +227,30 @@ public class FacebookAuthFragment extends Fragment {
 
         @Override
         protected List<Pair<String, String>> getParameters() {
-            String client_ever = "pgmobile";
-            String timestamp_ever = String.valueOf(System.currentTimeMillis());
-            String fbUserId_ever = mProfileVo.getId();
-            String email_ever = mProfileVo.getEmail();
-            String gender_ever = toGener();
-            String name_ever = mProfileVo.getName();
+            String client = "pgmobile";
+            String timestamp = String.valueOf(System.currentTimeMillis());
+            String fbUserId = mProfileVo.getId();
+            String email = mProfileVo.getEmail();
+            String gender = toGender();
+            String name = mProfileVo.getName();
 
-            String key_ever = "YOUR_SIG_KEY";
-            String sig_ever = toSIG(client_ever, fbUserId_ever, email_ever, gender_ever,
-                    name_ever, timestamp_ever, ConvertUtils.doReverse(key_ever));
+            String key = "YOUR_SIG_KEY";
+            String sig = toSIG(client, fbUserId, email, gender,
+                    name, timestamp, ConvertUtils.doReverse(key));
 
             List<Pair<String, String>> result = new ArrayList<Pair<String, String>>();
             result.add(Pair.create("client", "pgmobile"));
-            result.add(Pair.create("timestamp", timestamp_ever));
-            result.add(Pair.create("fbUserId", fbUserId_ever));
-            result.add(Pair.create("email", email_ever));
-            result.add(Pair.create("gender", gender_ever));
-            result.add(Pair.create("name", name_ever));
+            result.add(Pair.create("timestamp", timestamp));
+            result.add(Pair.create("fbUserId", fbUserId));
+            result.add(Pair.create("email", email));
+            result.add(Pair.create("gender", gender));
+            result.add(Pair.create("name", name));
             result.add(Pair.create("accessToken", accessToken));
-            result.add(Pair.create("sig", sig_ever));
+            result.add(Pair.create("sig", sig));
             return result;
         }
         
-        private String toGener(){
+        private String toGender(){
             if ("female".equalsIgnoreCase(mProfileVo.getGender())){
                 return "F";
             }else{

@@ -118,8 +118,8 @@ public class GooglePlusAuthFragment extends Fragment implements AdapterView.OnIt
 	}
 	
 	public static Account[] getAccountNames(Context context) {
-		AccountManager mAccountManager = AccountManager.get(context);
-		Account[] accounts = mAccountManager.getAccountsByType("com.google");
+		AccountManager accountManager = AccountManager.get(context);
+		Account[] accounts = accountManager.getAccountsByType("com.google");
 		return accounts;
 	}
 
@@ -202,7 +202,7 @@ public class GooglePlusAuthFragment extends Fragment implements AdapterView.OnIt
      * 成功登入google+後執行
      * */
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		mConnectionProgressDialog.dismiss();
 		People people = Plus.PeopleApi;
 		people.loadVisible(mGoogleApiClient, null);
@@ -228,9 +228,9 @@ public class GooglePlusAuthFragment extends Fragment implements AdapterView.OnIt
 		private String gGender = null;
 		private String gName = null;
 		
-		GooglePlusAuthTask(Context context,String mAccount,int gender,String displayName) {
+		GooglePlusAuthTask(Context context,String account,int gender,String displayName) {
 			super(context);
-			this.gAccount = mAccount;
+			this.gAccount = account;
 			toGender(gender);
 			this.gName = displayName;
 		}
@@ -329,11 +329,11 @@ public class GooglePlusAuthFragment extends Fragment implements AdapterView.OnIt
 	/**
 	 * 建立GoogleApiClient並以指定帳號連接google+
 	 * */	
-    public void connectClient(Account mAccount) {
+    public void connectClient(Account account) {
     	mGoogleApiClient = new GoogleApiClient.Builder(getActivity().getApplicationContext())
     			.addConnectionCallbacks(this)
     	    	.addOnConnectionFailedListener(this)
-    	    	.setAccountName(mAccount.name)
+    	    	.setAccountName(account.name)
     	    	.addApi(Plus.API)
     	    	.addScope(Plus.SCOPE_PLUS_LOGIN)
     	    	.build();
@@ -355,7 +355,7 @@ public class GooglePlusAuthFragment extends Fragment implements AdapterView.OnIt
     }
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		
 	}
 

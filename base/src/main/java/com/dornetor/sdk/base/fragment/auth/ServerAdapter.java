@@ -80,32 +80,32 @@ public class ServerAdapter extends BaseAdapter implements View.OnClickListener {
 	}
 
 	private View getHeaderView(int position, View convertView, ViewGroup parent) {
-		View mLastCharacterLayout;
+		View lastCharacterLayout;
 		if (convertView == null) {
-			mLastCharacterLayout = mInflater.inflate(
+			lastCharacterLayout = mInflater.inflate(
 					R.layout.dornetor_auth_last_server, null);
 		} else {
-			mLastCharacterLayout = convertView;
+			lastCharacterLayout = convertView;
 		}
 
 		ServerVO serverVo = getItem(position);
-		View mLastLayout = mLastCharacterLayout
+		View lastLayout = lastCharacterLayout
 				.findViewById(R.id.dornetor_auth_server_list_last_character_layout);
-		TextView mLastCharacter = (TextView) mLastCharacterLayout
+		TextView lastCharacter = (TextView) lastCharacterLayout
 				.findViewById(R.id.dornetor_auth_server_list_last_character);
 
 		if (TextUtils.isEmpty(serverVo.getCharacter())) {
-			mLastLayout.setVisibility(View.GONE);
+			lastLayout.setVisibility(View.GONE);
 		} else {
-			mLastLayout.setVisibility(View.VISIBLE);
-			mLastCharacter.setText(serverVo.getCharacter());
+			lastLayout.setVisibility(View.VISIBLE);
+			lastCharacter.setText(serverVo.getCharacter());
 		}
 
-		TextView mLastServer = (TextView) mLastCharacterLayout
+		TextView lastServer = (TextView) lastCharacterLayout
 				.findViewById(R.id.dornetor_auth_server_list_last_server);
-		mLastServer.setText(serverVo.getName());
+		lastServer.setText(serverVo.getName());
 
-		return mLastCharacterLayout;
+		return lastCharacterLayout;
 	}
 
 	private View getServerListView(int position, View convertView,

@@ -101,8 +101,8 @@ public class IconUtil {
     }
 
     public static void getBitmapFromURL(final Context context, final TextView textView, String image_url) {
-        LoadImage mLoadImage = new LoadImage(context, textView);
-        mLoadImage.execute("http://" + image_url);
+        LoadImage loadImage = new LoadImage(context, textView);
+        loadImage.execute("http://" + image_url);
     }
 
     public static float getDisplayDensity(Context context) {
