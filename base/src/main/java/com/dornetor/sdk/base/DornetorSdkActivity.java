@@ -243,7 +243,7 @@ public class DornetorSdkActivity extends FragmentActivity implements
 		if (requestCode == PLAY_SERVICES_RESOLUTION_REQUEST) {
 			Fragment plusFragment = new GooglePlusAuthFragment();
 			if (resultCode == RESULT_CANCELED) {
-				Toast.makeText(getApplicationContext(), "Google+ 認證失敗", 1)
+				Toast.makeText(getApplicationContext(), "Google+ 認證失敗", Toast.LENGTH_LONG)
 						.show();
 				DornetorSDK.GOOGLE_PLUS_ACCOUNT = null;
 			} else if (resultCode == RESULT_OK) {
@@ -423,7 +423,7 @@ public class DornetorSdkActivity extends FragmentActivity implements
 			i.putExtra("Currency", "TWD");
 			i.putExtra("VirtualAmount", (int) (info.getPrice() * d));
 		} else {
-			Toast.makeText(getApplicationContext(), "取消購買", 1).show();
+			Toast.makeText(getApplicationContext(), "取消購買", Toast.LENGTH_LONG).show();
 		}
 		if (DornetorSDK.purchaseListener != null) {
 			DornetorSDK.purchaseListener.onResponse(state.getValue(), i);

@@ -407,7 +407,7 @@ public class CircleDialog extends Dialog {
 					break;
 				case 2:
 
-					mProgress = new ProgressDialog(mContext,2);
+					mProgress = new ProgressDialog(mContext, ProgressDialog.THEME_HOLO_DARK);
 					mProgress.getWindow().setType(getWindow().getAttributes().type);
 					mProgress.setMessage("網頁處理中...");
 					mProgress.setCancelable(false);

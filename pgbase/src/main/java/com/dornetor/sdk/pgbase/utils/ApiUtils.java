@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 
 public class ApiUtils {
@@ -47,7 +48,7 @@ public class ApiUtils {
 				throw new ApiException(ApiException.EC_NETWORK_ERROR, e);
 			}
 			int statusCode = resp.getStatusLine().getStatusCode();			
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				EntityUtils.consumeQuietly(resp.getEntity());
 				throw new ApiException(ApiException.EC_RESP_UNKNOWN_STATUS, "伺服器異常, 請稍後再試");
 			}					
@@ -72,7 +73,7 @@ public class ApiUtils {
 				throw new ApiException(ApiException.EC_NETWORK_ERROR, e);
 			}
 			int statusCode = resp.getStatusLine().getStatusCode();			
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				EntityUtils.consumeQuietly(resp.getEntity());
 				throw new ApiException(ApiException.EC_RESP_UNKNOWN_STATUS, "伺服器異常, 請稍後再試");
 			}					

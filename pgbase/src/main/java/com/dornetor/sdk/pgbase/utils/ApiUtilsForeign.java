@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 
 public class ApiUtilsForeign {
@@ -48,7 +49,7 @@ public class ApiUtilsForeign {
 				throw new ApiException(ApiException.EC_NETWORK_ERROR, e);
 			}
 			int statusCode = resp.getStatusLine().getStatusCode();
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				EntityUtils.consumeQuietly(resp.getEntity());
 				throw new ApiException(ApiException.EC_RESP_UNKNOWN_STATUS, "Something wrong in server, please try again later");
 			}
@@ -73,7 +74,7 @@ public class ApiUtilsForeign {
 				throw new ApiException(ApiException.EC_NETWORK_ERROR, e);
 			}
 			int statusCode = resp.getStatusLine().getStatusCode();			
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				EntityUtils.consumeQuietly(resp.getEntity());
 				throw new ApiException(ApiException.EC_RESP_UNKNOWN_STATUS, "Something wrong in server, please try again later");
 			}					

@@ -127,7 +127,7 @@ public class GooglePlusAuthFragment extends Fragment implements AdapterView.OnIt
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		mAccount = mAccounts[position];
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			DornetorSDK.GOOGLE_PLUS_ACCOUNT = mAccount;
 			connectClient(mAccount);
 		}
@@ -156,7 +156,7 @@ public class GooglePlusAuthFragment extends Fragment implements AdapterView.OnIt
 		
 		if (result.hasResolution()) {
 			try {
-				result.startResolutionForResult(getActivity(), 9000);
+				result.startResolutionForResult(getActivity(), REQUEST_CODE_RESOLVE_ERR);
 				hasResolution = true;
 				((DornetorSdkActivity) getActivity()).toProgressFragment();
 			} catch (IntentSender.SendIntentException e) {

@@ -135,7 +135,7 @@ public class ServerAdapter extends BaseAdapter implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		mHandler.sendEmptyMessage(1);
+		mHandler.sendEmptyMessage(ServerListFragment.MSG_LOGIN);
 	}
 
 }

@@ -42,7 +42,7 @@ public class IconUtil {
      */
     public static float changePixelToDp(Context context, float px) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        float dp = px * (dm.densityDpi / 160f);
+        float dp = px * (dm.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 
         return dp;
     }
