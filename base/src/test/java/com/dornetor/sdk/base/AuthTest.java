@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class AuthJobsTest extends SdkTestSupport {
+public class AuthTest extends SdkTestSupport {
 
     @Test
     public void emailLoginGivesPlayerIdAndToken() throws Exception {

@@ -33,11 +33,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class RemainingJobsTest extends SdkTestSupport {
+public class VersionShareTrackingAndDownloadTest extends SdkTestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void currentVersion() {
+    public void restoreLatestVersion() {
         System.clearProperty("standin.latest.version");
     }
 

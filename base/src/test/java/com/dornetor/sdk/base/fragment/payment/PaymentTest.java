@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class PaymentJobsTest extends SdkTestSupport {
+public class PaymentTest extends SdkTestSupport {
     private ActivityController<DornetorSdkActivity> controller;
     private DornetorSdkActivity sdk;
     private WebView web;
