@@ -120,10 +120,10 @@ public class DornetorSignupFragment extends Fragment implements View.OnClickList
 			return;
 		}
 
-		new SingupTask(input, password, mMale.isChecked()).execute();
+		new SignupTask(input, password, mMale.isChecked()).execute();
 	}
 
-	private class SingupTask extends BaseApiAsyncTask {
+	private class SignupTask extends BaseApiAsyncTask {
 		private final String mAccount;
 		private final String mPassword;
 		private final boolean mIsMale;
@@ -132,7 +132,7 @@ public class DornetorSignupFragment extends Fragment implements View.OnClickList
 
 		private String mAdUrl = null;
 
-		public SingupTask(String account, String password, boolean isMale) {
+		public SignupTask(String account, String password, boolean isMale) {
 			super(getActivity().getApplicationContext());
 			mAccount = account;
 			mPassword = password;
