@@ -688,11 +688,11 @@ public class DornetorSdkActivity extends FragmentActivity implements
 		}
 	}
 
-	private static BaseResultVO RegisterGcmGameResult(Context activity,
+	private static BaseResultVO RegisterGcmGameResult(Context context,
 			String registerId) {
 		String apiUrl = "https://api.push-service.example/m/gcmuser/v1/createUser";
 		final String client = "dornetor";
-		final String packagename = activity.getPackageName();
+		final String packagename = context.getPackageName();
 		final String gamecode = GameConsts.GC;
 		final String timestamp = String.valueOf(System.currentTimeMillis());
 		final String secret = "YOUR_PUSH_SECRET";
@@ -710,7 +710,7 @@ public class DornetorSdkActivity extends FragmentActivity implements
 
 
 
-			String jsonStr = ApiUtils.callPartnerApi(activity, apiUrl, result);
+			String jsonStr = ApiUtils.callPartnerApi(context, apiUrl, result);
 
 			BaseResultVO vo = BaseResultVO.fromJson(jsonStr);
 

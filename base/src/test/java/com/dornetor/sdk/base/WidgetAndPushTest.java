@@ -139,7 +139,7 @@ public class WidgetAndPushTest extends SdkTestSupport {
                 return false;
             }
 
-            public void dynamicExecute(Object[] string) {
+            public void dynamicExecute(Object[] args) {
             }
 
             public void buttonOnClick(View v, Context context) {

@@ -11,7 +11,7 @@ public interface LibraryInterface {
 	Dialog getDialog(Activity activity);
 	boolean overrideOnclick(View v);
 	boolean changeDialog();
-	void dynamicExecute(Object[] string);
+	void dynamicExecute(Object[] args);
 	
 	/**
 	 * 	* android widget 按鈕callback <br/>

@@ -72,7 +72,7 @@ public class GooglePlusAuthFragment extends Fragment implements AdapterView.OnIt
 		if (savedInstanceState != null) {
 			Account savedAccount = getArguments().getParcelable("plus_account");
 		}
-		mAccounts = getAccountNames(getActivity().getApplicationContext());
+		mAccounts = getAccounts(getActivity().getApplicationContext());
 		
 
 		if (mAccounts == null || mAccounts.length == 0) {
@@ -117,7 +117,7 @@ public class GooglePlusAuthFragment extends Fragment implements AdapterView.OnIt
 		mList.setVisibility(View.VISIBLE);
 	}
 	
-	public static Account[] getAccountNames(Context context) {
+	public static Account[] getAccounts(Context context) {
 		AccountManager accountManager = AccountManager.get(context);
 		Account[] accounts = accountManager.getAccountsByType("com.google");
 		return accounts;
